@@ -1,0 +1,53 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class GameMIDlet extends MIDlet implements Runnable
+{
+  MainCanvas coreCanvas;
+  
+  Display display;
+  Thread repaintThread;
+  
+  static GameMIDlet instance = null;
+  
+  public GameMIDlet()
+  {
+    coreCanvas = new MainCanvas(this);
+    GameMIDlet.instance = this;
+    this.display = Display.getDisplay(this);
+    this.repaintThread = new Thread(this);
+    this.repaintThread.start(); // Start the repaint loop
+  }
+
+  public void startApp()
+  {
+    this.display.setCurrent(coreCanvas);
+  }
+
+  public void pauseApp() { }
+
+  public void destroyApp(boolean unconditional) {}
+  
+  public void exitApp()
+  {
+    instance.destroyApp(true);
+    instance.notifyDestroyed();
+    instance = null;
+  }
+  
+  public void run()
+  {
+    while(true)
+    {
+      // Any exception, interrupts included, is swallowed so the loop keeps repainting.
+      try
+      {
+          // Sleep is static and pauses the running repaint thread; 100 ms gives about ten repaints
+          // per second.
+          this.repaintThread.sleep(100L);
+          coreCanvas.repaint();
+      }
+      catch (Exception localException) { }
+    }
+  }
+}
