@@ -416,6 +416,7 @@ public class Battle
 	static boolean canMoveRight = true;
 	static boolean startAttack = false;
 	static boolean canAct = true;
+	static boolean unusedFlag = false;
 	boolean showHitEffect = false;
 	byte facing = 0;
 	int counter = 0;

@@ -1277,19 +1277,19 @@ public class MainCanvas extends FullCanvas implements CommandListener {
         if (chargeStarted && attackReleased) {
             if (menuIndex == 0) {
                 if (this.gameProgress.attackStep == 0) {
-                    this.gameProgress.attackX = heroX + this.gameProgress.playerOffsets[menuIndex][this.gameProgress.attackStep * 2] + chargeLevel / 22 * 4;
-                    this.gameProgress.attackY = heroY + this.gameProgress.playerOffsets[menuIndex][this.gameProgress.attackStep * 2 + 1] - chargeLevel / 22 * 8;
+                    this.gameProgress.attackX = heroX + this.gameProgress.chargeOffsets[menuIndex][this.gameProgress.attackStep * 2] + chargeLevel / 22 * 4;
+                    this.gameProgress.attackY = heroY + this.gameProgress.chargeOffsets[menuIndex][this.gameProgress.attackStep * 2 + 1] - chargeLevel / 22 * 8;
                 } else {
-                    this.gameProgress.attackX = heroX + this.gameProgress.playerOffsets[menuIndex][this.gameProgress.attackStep * 2] - chargeLevel / 22 * 6;
-                    this.gameProgress.attackY = heroY + this.gameProgress.playerOffsets[menuIndex][this.gameProgress.attackStep * 2 + 1] - chargeLevel / 22 * 12;
+                    this.gameProgress.attackX = heroX + this.gameProgress.chargeOffsets[menuIndex][this.gameProgress.attackStep * 2] - chargeLevel / 22 * 6;
+                    this.gameProgress.attackY = heroY + this.gameProgress.chargeOffsets[menuIndex][this.gameProgress.attackStep * 2 + 1] - chargeLevel / 22 * 12;
                 }
             } else if (menuIndex == 1) {
                 if (this.gameProgress.attackStep == 0) {
-                    this.gameProgress.attackX = heroX + this.gameProgress.playerOffsets[menuIndex][this.gameProgress.attackStep * 2] - chargeLevel / 22 * 4;
-                    this.gameProgress.attackY = heroY + this.gameProgress.playerOffsets[menuIndex][this.gameProgress.attackStep * 2 + 1] - chargeLevel / 22 * 8;
+                    this.gameProgress.attackX = heroX + this.gameProgress.chargeOffsets[menuIndex][this.gameProgress.attackStep * 2] - chargeLevel / 22 * 4;
+                    this.gameProgress.attackY = heroY + this.gameProgress.chargeOffsets[menuIndex][this.gameProgress.attackStep * 2 + 1] - chargeLevel / 22 * 8;
                 } else {
-                    this.gameProgress.attackX = heroX + this.gameProgress.playerOffsets[menuIndex][this.gameProgress.attackStep * 2] + chargeLevel / 22 * 6;
-                    this.gameProgress.attackY = heroY + this.gameProgress.playerOffsets[menuIndex][this.gameProgress.attackStep * 2 + 1] - chargeLevel / 22 * 12;
+                    this.gameProgress.attackX = heroX + this.gameProgress.chargeOffsets[menuIndex][this.gameProgress.attackStep * 2] + chargeLevel / 22 * 6;
+                    this.gameProgress.attackY = heroY + this.gameProgress.chargeOffsets[menuIndex][this.gameProgress.attackStep * 2 + 1] - chargeLevel / 22 * 12;
                 }
             } else if (menuIndex == 2 || menuIndex == 3) {
             }

@@ -1,0 +1,65 @@
+import static org.junit.Assert.fail;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts GameMIDlet in MicroEmulator's Headless launcher, as the phone loads it, and presses the
+ * phone's keys on it. MainCanvas keeps its state in static fields, so every test class runs in a
+ * JVM of its own (see the pom) and starts the game once.
+ */
+public abstract class GameTest {
+    interface Condition {
+        boolean holds();
+    }
+
+    static void startPhone() {
+        Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "GameMIDlet"});
+    }
+
+    static void start() {
+        startPhone();
+        waitFor("the main menu", () -> MainCanvas.currentState == MainCanvas.STATE_MAIN_MENU);
+    }
+
+    static void waitFor(String what, Condition condition) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what + " (state " + MainCanvas.currentState + ")");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Holds the key down, as a finger does, until the game shows that it has read it. */
+    static void press(int key, String what, Condition condition) {
+        display().keyPressed(key);
+        waitFor(what, condition);
+        display().keyReleased(key);
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(GameMIDlet.instance).getDisplayAccess();
+    }
+
+    static Displayable current() {
+        return Display.getDisplay(GameMIDlet.instance).getCurrent();
+    }
+
+    static MainCanvas canvas() {
+        return GameMIDlet.instance.coreCanvas;
+    }
+
+    static Battle battle() {
+        return canvas().gameProgress;
+    }
+}
