@@ -1,5 +1,6 @@
 import static org.junit.Assert.fail;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
@@ -45,6 +46,41 @@ public abstract class GameTest {
         display().keyPressed(key);
         waitFor(what, condition);
         display().keyReleased(key);
+    }
+
+    /** From the main menu: 开始游戏, the hero, and on to the level start. */
+    static void newGame(int hero) {
+        waitFor("the main menu", () -> MainCanvas.currentState == MainCanvas.STATE_MAIN_MENU);
+        while (MainCanvas.menuIndex != 0) {
+            int index = MainCanvas.menuIndex;
+            press(-1, "the highlight moving up", () -> MainCanvas.menuIndex != index);
+        }
+        press(-5, "hero select", () -> MainCanvas.currentState == MainCanvas.STATE_LEVEL_SELECT);
+        for (int i = 0; i < hero; i++) {
+            int index = i + 1;
+            press(-4, "hero " + index, () -> MainCanvas.menuIndex == index);
+        }
+        press(-5, "the level start", () -> MainCanvas.currentState == MainCanvas.STATE_LEVEL_START);
+    }
+
+    /** Waits at a level start for the purchase gate's request form. */
+    static void waitForGate() {
+        waitFor("the SMS request form", () -> current() == canvas().smsForm && canvas().smsStatus == 0);
+    }
+
+    /** Chooses a command of the form on the screen, as its soft key does. */
+    static void choose(Command command) {
+        display().commandAction(command, current());
+    }
+
+    /** A new game with the hero, through the gate with the SMS service accepting, into play. */
+    static void play(int hero) {
+        newGame(hero);
+        waitForGate();
+        org.microemu.cldc.sms.Connection.accept = true;
+        choose(canvas().sendCommand);
+        choose(canvas().okCommand);
+        waitFor("play", () -> MainCanvas.currentState == MainCanvas.STATE_PLAY && current() == canvas());
     }
 
     static DisplayAccess display() {

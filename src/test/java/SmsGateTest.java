@@ -1,0 +1,48 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The purchase gate with the SMS service refusing, as it does outside the tests. */
+public class SmsGateTest extends GameTest {
+    @BeforeClass
+    public static void startGame() {
+        start();
+    }
+
+    @Test(expected = RecordStoreNotFoundException.class)
+    public void aRefusedSendBringsTheRequestFormBackAndStoresNothing() throws Exception {
+        newGame(0);
+        waitForGate();
+        choose(canvas().sendCommand);
+        assertEquals(0, canvas().smsStatus);
+        assertEquals(canvas().smsForm, current());
+        assertEquals(MainCanvas.STATE_LEVEL_START, MainCanvas.currentState);
+        leaveGate();
+        RecordStore.openRecordStore("SMS5", false);
+    }
+
+    @Test
+    public void backAsksFirstAndNoReturnsToTheRequestForm() {
+        newGame(0);
+        waitForGate();
+        choose(canvas().backCommand);
+        assertEquals(-1, canvas().smsStatus);
+        choose(canvas().noCommand);
+        assertEquals(0, canvas().smsStatus);
+        assertEquals(canvas().smsForm, current());
+        leaveGate();
+    }
+
+    /** 返回 then 是: the title, then the main menu, with the canvas on the screen. */
+    static void leaveGate() {
+        choose(canvas().backCommand);
+        choose(canvas().yesCommand);
+        assertEquals(MainCanvas.STATE_INTRO, MainCanvas.currentState);
+        waitFor("the canvas on the screen", () -> current() == canvas());
+        waitFor("the main menu", () -> MainCanvas.currentState == MainCanvas.STATE_MAIN_MENU);
+    }
+}
