@@ -201,7 +201,7 @@ public class MainCanvas extends FullCanvas implements CommandListener {
         this.gameProgress = new Battle();
         this.font = Font.getFont(0, 0, 8);
         initSounds();
-        setState((byte) 114);
+        setState((byte) 116);
     }
 
     public void hideNotify() {
@@ -218,7 +218,7 @@ public class MainCanvas extends FullCanvas implements CommandListener {
             }
         }
 
-        graphics.setColor(16777215);
+        graphics.setColor(0);
         graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
 
 
@@ -1002,9 +1002,9 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                                 } else if (ingameMenuIndex == 4) {
                                     this.gameProgress.releaseImage();
                                     levelIndex = 0;
+                                    this.gameProgress.playerHealth[menuIndex] = Battle.maxHealth[menuIndex];
                                     menuIndex = 0;
                                     speedLevel = 2;
-                                    this.gameProgress.playerHealth[menuIndex] = Battle.maxHealth[menuIndex];
                                     tickCount = 0;
                                     ingameMenuIndex = 0;
                                     lastSpawnTick = 0;

@@ -716,8 +716,10 @@ public class MapRenderer {
 
     // restores tile codes raised during drawLayout back to their base values
     public void resetAnimation(byte layer){
-        // Only the slot pointer is reset; frameIndex values are left as they are.
         animCount = 0;
+        for(byte i = 0; i < frameIndex[layer].length; i++){
+            frameIndex[layer][i] = 0;
+        }
         for(byte y = 0; y < layouts[layer].length; y++){
             for(byte x = 0; x < layouts[layer][y].length; x++){
                 // Each stage maps back to its base code: 34 and 54 both become 14, and 81 becomes

@@ -75,12 +75,42 @@ public abstract class GameTest {
 
     /** A new game with the hero, through the gate with the SMS service accepting, into play. */
     static void play(int hero) {
-        newGame(hero);
-        waitForGate();
         org.microemu.cldc.sms.Connection.accept = true;
-        choose(canvas().sendCommand);
-        choose(canvas().okCommand);
+        newGame(hero);
+        waitFor("the gate or play", () -> current() == canvas().smsForm || MainCanvas.currentState == MainCanvas.STATE_PLAY);
+        if (MainCanvas.currentState != MainCanvas.STATE_PLAY) {
+            choose(canvas().sendCommand);
+            choose(canvas().okCommand);
+        }
         waitFor("play", () -> MainCanvas.currentState == MainCanvas.STATE_PLAY && current() == canvas());
+    }
+
+    /** In play: the left soft key opens the in-game menu, and the entry is chosen. */
+    static void ingameMenu(int entry, String what, Condition condition) {
+        press(-6, "the in-game menu", () -> MainCanvas.currentState == MainCanvas.STATE_INGAME_MENU);
+        while (MainCanvas.ingameMenuIndex != entry) {
+            int index = MainCanvas.ingameMenuIndex;
+            press(56, "the highlight moving down", () -> MainCanvas.ingameMenuIndex != index);
+        }
+        press(-5, what, condition);
+    }
+
+    /** Pauses play with the right soft key, puts the hero and the map there, and resumes. */
+    static void placeHero(int x, int y, int scrollY) {
+        press(-7, "the pause", () -> MainCanvas.paused);
+        MainCanvas.scrollX = 0;
+        MainCanvas.scrollY = scrollY;
+        MainCanvas.heroX = x;
+        MainCanvas.heroY = y;
+        press(-7, "play going on", () -> !MainCanvas.paused);
+    }
+
+    /** Takes out the level's enemies but its guards, the first Battle.levelDepth rows. */
+    static void clearEnemies() {
+        int[][] enemies = battle().levelLayouts[MainCanvas.levelIndex];
+        for (int i = battle().levelDepth[MainCanvas.levelIndex]; i < enemies.length; i++) {
+            enemies[i][7] = -1;
+        }
     }
 
     static DisplayAccess display() {
