@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import javax.microedition.lcdui.Command;
@@ -41,6 +42,14 @@ public abstract class GameTest {
         }
     }
 
+    /** Waits for n frames of play: Battle.drawEntities sorts the sprites into a new array each. */
+    static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            Object sorted = battle().sortedEntities;
+            waitFor("a frame of play", () -> battle().sortedEntities != sorted);
+        }
+    }
+
     /** Holds the key down, as a finger does, until the game shows that it has read it. */
     static void press(int key, String what, Condition condition) {
         display().keyPressed(key);
@@ -51,11 +60,7 @@ public abstract class GameTest {
     /** From the main menu: 开始游戏, the hero, and on to the level start. */
     static void newGame(int hero) {
         waitFor("the main menu", () -> MainCanvas.currentState == MainCanvas.STATE_MAIN_MENU);
-        while (MainCanvas.menuIndex != 0) {
-            int index = MainCanvas.menuIndex;
-            press(-1, "the highlight moving up", () -> MainCanvas.menuIndex != index);
-        }
-        press(-5, "hero select", () -> MainCanvas.currentState == MainCanvas.STATE_LEVEL_SELECT);
+        mainMenu(0, "hero select", () -> MainCanvas.currentState == MainCanvas.STATE_LEVEL_SELECT);
         for (int i = 0; i < hero; i++) {
             int index = i + 1;
             press(-4, "hero " + index, () -> MainCanvas.menuIndex == index);
@@ -75,8 +80,13 @@ public abstract class GameTest {
 
     /** A new game with the hero, through the gate with the SMS service accepting, into play. */
     static void play(int hero) {
-        org.microemu.cldc.sms.Connection.accept = true;
         newGame(hero);
+        throughGate();
+    }
+
+    /** At a level start: through the gate with the SMS service accepting, into play. */
+    static void throughGate() {
+        org.microemu.cldc.sms.Connection.accept = true;
         waitFor("the gate or play", () -> current() == canvas().smsForm || MainCanvas.currentState == MainCanvas.STATE_PLAY);
         if (MainCanvas.currentState != MainCanvas.STATE_PLAY) {
             choose(canvas().sendCommand);
@@ -85,9 +95,29 @@ public abstract class GameTest {
         waitFor("play", () -> MainCanvas.currentState == MainCanvas.STATE_PLAY && current() == canvas());
     }
 
-    /** In play: the left soft key opens the in-game menu, and the entry is chosen. */
+    /** At the gate: 返回 then 是, the title, then the main menu, with the canvas on the screen. */
+    static void leaveGate() {
+        choose(canvas().backCommand);
+        choose(canvas().yesCommand);
+        assertEquals(MainCanvas.STATE_INTRO, MainCanvas.currentState);
+        waitFor("the canvas on the screen", () -> current() == canvas());
+        waitFor("the main menu", () -> MainCanvas.currentState == MainCanvas.STATE_MAIN_MENU);
+    }
+
+    /** The main menu's entry is chosen with fire. */
+    static void mainMenu(int entry, String what, Condition condition) {
+        while (MainCanvas.menuIndex != entry) {
+            int index = MainCanvas.menuIndex;
+            press(-2, "the highlight moving down", () -> MainCanvas.menuIndex != index);
+        }
+        press(-5, what, condition);
+    }
+
+    /** In play the left soft key opens the in-game menu; its entry is chosen with fire. */
     static void ingameMenu(int entry, String what, Condition condition) {
-        press(-6, "the in-game menu", () -> MainCanvas.currentState == MainCanvas.STATE_INGAME_MENU);
+        if (MainCanvas.currentState == MainCanvas.STATE_PLAY) {
+            press(-6, "the in-game menu", () -> MainCanvas.currentState == MainCanvas.STATE_INGAME_MENU);
+        }
         while (MainCanvas.ingameMenuIndex != entry) {
             int index = MainCanvas.ingameMenuIndex;
             press(56, "the highlight moving down", () -> MainCanvas.ingameMenuIndex != index);
@@ -95,9 +125,20 @@ public abstract class GameTest {
         press(-5, what, condition);
     }
 
-    /** Pauses play with the right soft key, puts the hero and the map there, and resumes. */
-    static void placeHero(int x, int y, int scrollY) {
+    /**
+     * Pauses play with the right soft key, brings the level's enemies back, takes out all but the
+     * guards (the first Battle.levelDepth rows) and keep, puts the hero and the map there, and
+     * resumes.
+     */
+    static void placeHero(int keep, int x, int y, int scrollY) {
         press(-7, "the pause", () -> MainCanvas.paused);
+        battle().initEntities(MainCanvas.levelIndex);
+        int[][] enemies = battle().levelLayouts[MainCanvas.levelIndex];
+        for (int i = battle().levelDepth[MainCanvas.levelIndex]; i < enemies.length; i++) {
+            if (i != keep) {
+                enemies[i][7] = -1;
+            }
+        }
         MainCanvas.scrollX = 0;
         MainCanvas.scrollY = scrollY;
         MainCanvas.heroX = x;
@@ -105,12 +146,11 @@ public abstract class GameTest {
         press(-7, "play going on", () -> !MainCanvas.paused);
     }
 
-    /** Takes out the level's enemies but its guards, the first Battle.levelDepth rows. */
-    static void clearEnemies() {
-        int[][] enemies = battle().levelLayouts[MainCanvas.levelIndex];
-        for (int i = battle().levelDepth[MainCanvas.levelIndex]; i < enemies.length; i++) {
-            enemies[i][7] = -1;
-        }
+    /** Scrolls the map so that enemy keep of the level stands at y 100, with the hero dy below. */
+    static int[] placeHeroBelow(int keep, int dy) {
+        int[] enemy = battle().levelLayouts[MainCanvas.levelIndex][keep];
+        placeHero(keep, enemy[9], 100 + dy, 100 - enemy[10]);
+        return enemy;
     }
 
     static DisplayAccess display() {

@@ -46,4 +46,20 @@ public class InGameMenuTest extends GameTest {
         assertEquals(Battle.maxHealth[1], battle().playerHealth[1]);
         ingameMenu(4, "the main menu", () -> MainCanvas.currentState == MainCanvas.STATE_MAIN_MENU);
     }
+
+    @Test
+    public void soundAndHelpGoBackToTheInGameMenu() {
+        play(0);
+        ingameMenu(2, "the sound menu", () -> MainCanvas.currentState == MainCanvas.STATE_SOUND_MENU);
+        press(-2, "声音  关", () -> MainCanvas.soundMenuIndex == 1);
+        press(-5, "the level tune stopped", () -> MainCanvas.sounds[MainCanvas.bgmTrack].getState() == 1);
+        press(-7, "the in-game menu", () -> MainCanvas.currentState == MainCanvas.STATE_INGAME_MENU);
+        ingameMenu(2, "the sound menu", () -> MainCanvas.currentState == MainCanvas.STATE_SOUND_MENU);
+        press(-1, "声音  开", () -> MainCanvas.soundMenuIndex == 0);
+        press(-5, "the level tune", () -> MainCanvas.sounds[MainCanvas.bgmTrack].getState() == 0);
+        press(-7, "the in-game menu", () -> MainCanvas.currentState == MainCanvas.STATE_INGAME_MENU);
+        ingameMenu(3, "the help", () -> MainCanvas.currentState == MainCanvas.STATE_GAME_HELP);
+        press(-7, "the in-game menu", () -> MainCanvas.currentState == MainCanvas.STATE_INGAME_MENU);
+        ingameMenu(4, "the main menu", () -> MainCanvas.currentState == MainCanvas.STATE_MAIN_MENU);
+    }
 }

@@ -13,8 +13,7 @@ public class ItemTest extends GameTest {
 
     /** The special attack strikes the item at row 14, column 1 of level 1 from below it. */
     static void strikeItem() {
-        clearEnemies();
-        placeHero(50, 150, 360);
+        placeHero(-1, 50, 150, 360);
         press(51, "the charge", () -> MainCanvas.chargeStarted);
         boolean[] animated = new boolean[1];
         press(51, "the item struck", () -> MapRenderer.layouts[0][14][1] != 10);

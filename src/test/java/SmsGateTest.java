@@ -36,13 +36,4 @@ public class SmsGateTest extends GameTest {
         assertEquals(canvas().smsForm, current());
         leaveGate();
     }
-
-    /** 返回 then 是: the title, then the main menu, with the canvas on the screen. */
-    static void leaveGate() {
-        choose(canvas().backCommand);
-        choose(canvas().yesCommand);
-        assertEquals(MainCanvas.STATE_INTRO, MainCanvas.currentState);
-        waitFor("the canvas on the screen", () -> current() == canvas());
-        waitFor("the main menu", () -> MainCanvas.currentState == MainCanvas.STATE_MAIN_MENU);
-    }
 }
