@@ -23,12 +23,14 @@ public class PlayTest extends GameTest {
     }
 
     @Test
-    public void walkingIntoAnEnemyStrikesItUntilItBlinksOut() {
-        int score = MainCanvas.tickCount;
+    public void walkingIntoAnEnemyStrikesItUntilItBlinksOutAndEvery300PointsGiveALife() {
+        int lives = MainCanvas.speedLevel;
+        MainCanvas.tickCount = 290;
         int[] enemy = placeHeroBelow(13, 40);
         press(-1, "the enemy struck", () -> enemy[7] < 10);
         waitFor("the enemy gone", () -> enemy[7] == -1);
-        assertEquals(score + 10, MainCanvas.tickCount);
+        assertEquals(300, MainCanvas.tickCount);
+        waitFor("a life more", () -> MainCanvas.speedLevel == lives + 1);
     }
 
     @Test
