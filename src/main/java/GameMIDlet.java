@@ -26,7 +26,10 @@ public class GameMIDlet extends MIDlet implements Runnable
 
   public void pauseApp() { }
 
-  public void destroyApp(boolean unconditional) {}
+  public void destroyApp(boolean unconditional)
+  {
+    this.repaintThread = null; // ends the repaint loop
+  }
   
   public void exitApp()
   {
@@ -37,9 +40,9 @@ public class GameMIDlet extends MIDlet implements Runnable
   
   public void run()
   {
-    while(true)
+    while(this.repaintThread == Thread.currentThread())
     {
-      // Any exception, interrupts included, is swallowed so the loop keeps repainting.
+      // The loop repaints until destroyApp or an interrupt ends it.
       try
       {
           // Sleep is static and pauses the running repaint thread; 100 ms gives about ten repaints
@@ -47,6 +50,7 @@ public class GameMIDlet extends MIDlet implements Runnable
           this.repaintThread.sleep(100L);
           coreCanvas.repaint();
       }
+      catch (InterruptedException localException) { return; }
       catch (Exception localException) { }
     }
   }

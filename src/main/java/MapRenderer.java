@@ -568,7 +568,7 @@ public class MapRenderer {
                             MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex + 12, rowY - 13 - 22, itemImage, Math.abs((animFrames[1][frameIndex[layer][animCount]] % 5)) * 24, animFrames[1][frameIndex[layer][animCount]] / 5 * 22, 24, 22, 0);
                             frameIndex[layer][animCount]++;
                         } else {
-                            MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex + 12, rowY - 13 - 22, itemImage, 24, 88, 24, 22, 0);
+                            MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex + 12, rowY - 13 - 22, itemImage, 96, 22, 24, 22, 0);
                             animCount++;
                             layouts[layer][y][x] += 20;
                         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -151,6 +152,31 @@ public abstract class GameTest {
         int[] enemy = battle().levelLayouts[MainCanvas.levelIndex][keep];
         placeHero(keep, enemy[9], 100 + dy, 100 - enemy[10]);
         return enemy;
+    }
+
+    /** Paints one frame among the phone's own: the colour the screen is cleared to, then that of its text. */
+    static int[] screenColors() {
+        int[] colors = {-1, -1};
+        Graphics g = new Graphics() {
+            int color;
+
+            public void setColor(int rgb) {
+                color = rgb;
+            }
+
+            public void fillRect(int x, int y, int width, int height) {
+                if (colors[0] == -1) {
+                    colors[0] = color;
+                }
+            }
+
+            public void drawString(String text, int x, int y, int anchor) {
+                colors[1] = color;
+            }
+        };
+        Display.getDisplay(GameMIDlet.instance).callSerially(() -> canvas().paint(g));
+        waitFor("a frame painted", () -> colors[1] != -1);
+        return colors;
     }
 
     static DisplayAccess display() {

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import org.junit.BeforeClass;
@@ -30,6 +31,8 @@ public class MenuTest extends GameTest {
         assertEquals(1, Battle.playerType);
         assertNotNull(battle().playerImage);
         assertEquals(0, MainCanvas.levelIndex);
+        int[] colors = screenColors();
+        assertNotEquals("the level's name stands out from the screen", colors[0], colors[1]);
         waitForGate();
         leaveGate();
     }
