@@ -1116,12 +1116,12 @@ public class Battle
 			}
 			else
 			{
-				// After five blink frames, if MainCanvas.speedLevel is above zero it is
+				// After five blink frames, if MainCanvas.lives is above zero it is
 				// decremented and the hero returns with full health and charge cleared. Otherwise
 				// health is refilled, the game-over image is loaded and the state switches to 110.
-				if (MainCanvas.speedLevel > 0)
+				if (MainCanvas.lives > 0)
 				{
-					MainCanvas.speedLevel--;
+					MainCanvas.lives--;
 					MainCanvas.heroAction = 0;
 					playerHealth[playerType] = maxHealth[playerType];
 					MainCanvas.chargeLevel = 0;
@@ -1612,7 +1612,7 @@ public class Battle
 	 * attack area of the current player type. Second, body contact blocks hero movement, damages
 	 * the enemy and may start its attack. Damage applies on every call while the enemy stays
 	 * inside an area. A hit that would leave health at 0 or below sets it to 0, starts the death
-	 * blink and adds 10 to MainCanvas.tickCount. Example: a type 1 enemy (10 health) hit at tier 0
+	 * blink and adds 10 to MainCanvas.score. Example: a type 1 enemy (10 health) hit at tier 0
 	 * (8) keeps 2, and the next hit kills it.
 	 */
 	public void checkHit(int entityX, int entityY, int heroX, int heroY,
@@ -1643,7 +1643,7 @@ public class Battle
 						{
 							levelLayouts[levelIndex][entityIndex][6] = 3;
 							levelLayouts[levelIndex][entityIndex][7] = 0;
-							MainCanvas.tickCount += 10;
+							MainCanvas.score += 10;
 						}
 						levelLayouts[levelIndex][entityIndex][13] = 1;
 					}
@@ -1669,7 +1669,7 @@ public class Battle
 						{
 							levelLayouts[levelIndex][entityIndex][6] = 3;
 							levelLayouts[levelIndex][entityIndex][7] = 0;
-							MainCanvas.tickCount += 10;
+							MainCanvas.score += 10;
 						}
 						levelLayouts[levelIndex][entityIndex][13] = 1;
 					}
@@ -1697,7 +1697,7 @@ public class Battle
 						{
 							levelLayouts[levelIndex][entityIndex][6] = 3;
 							levelLayouts[levelIndex][entityIndex][7] = 0;
-							MainCanvas.tickCount += 10;
+							MainCanvas.score += 10;
 						}
 						levelLayouts[levelIndex][entityIndex][13] = 1;
 					}
@@ -1720,7 +1720,7 @@ public class Battle
 						{
 							levelLayouts[levelIndex][entityIndex][6] = 3;
 							levelLayouts[levelIndex][entityIndex][7] = 0;
-							MainCanvas.tickCount += 10;
+							MainCanvas.score += 10;
 						}
 						levelLayouts[levelIndex][entityIndex][13] = 1;
 					}
@@ -1744,7 +1744,7 @@ public class Battle
 					{
 						levelLayouts[levelIndex][entityIndex][6] = 3;
 						levelLayouts[levelIndex][entityIndex][7] = 0;
-						MainCanvas.tickCount += 10;
+						MainCanvas.score += 10;
 					}
 					levelLayouts[levelIndex][entityIndex][13] = 1;
 				}
@@ -1763,7 +1763,7 @@ public class Battle
 					{
 						levelLayouts[levelIndex][entityIndex][6] = 3;
 						levelLayouts[levelIndex][entityIndex][7] = 0;
-						MainCanvas.tickCount += 10;
+						MainCanvas.score += 10;
 					}
 					levelLayouts[levelIndex][entityIndex][13] = 1;
 				}
@@ -1801,7 +1801,7 @@ public class Battle
 					{
 						levelLayouts[levelIndex][entityIndex][6] = 3;
 						levelLayouts[levelIndex][entityIndex][7] = 0;
-						MainCanvas.tickCount += 10;
+						MainCanvas.score += 10;
 					}
 					levelLayouts[levelIndex][entityIndex][13] = 1;
 				}

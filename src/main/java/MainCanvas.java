@@ -91,20 +91,20 @@ public class MainCanvas extends FullCanvas implements CommandListener {
     static byte heroAction = 0;
     static byte idleTimer = 0;
     byte heroFrame = 0;
-    int lastSpawnTick = 0;
+    int lastLifeScore = 0;
 
-    int savedSpawnTick = 0;
-    static int tickCount = 0;
-    int savedTickCount = 0;
-    static int speedLevel = 2;
-    int savedSpeedLevel = 0;
+    int savedLastLifeScore = 0;
+    static int score = 0;
+    int savedScore = 0;
+    static int lives = 2;
+    int savedLives = 0;
     Font font;
     static int SCREEN_W = 176;
     static int SCREEN_H = 208;
 
 
     MapRenderer levelMap = null;
-    Battle gameProgress = null;
+    Battle battle = null;
     static boolean touching = false;
     static int moveStep = 0;
     static int moveDirection = 0;
@@ -174,7 +174,7 @@ public class MainCanvas extends FullCanvas implements CommandListener {
     int logoStep = 0;
     int logoWipe = 0;
     int[] logoCursor = null;
-    int savedProgress = 0;
+    int savedHealth = 0;
 
 
     static Sound[] sounds = new Sound[4];
@@ -198,7 +198,7 @@ public class MainCanvas extends FullCanvas implements CommandListener {
         this.spriteSheet = loadImage("000.png");
         this.gameMidlet = gameMidlet;
         this.levelMap = new MapRenderer();
-        this.gameProgress = new Battle();
+        this.battle = new Battle();
         this.font = Font.getFont(0, 0, 8);
         initSounds();
         setState((byte) 116);
@@ -310,7 +310,7 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                         System.gc();
                     }
 
-                    this.gameProgress.loadPlayerImage(menuIndex);
+                    this.battle.loadPlayerImage(menuIndex);
                     sounds[0].stop();
                     playSound(3);
                     if (sounds[3].getState() == 1 && (sounds[bgmTrack] == null || sounds[bgmTrack].getState() == 1)) {
@@ -359,21 +359,21 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                     playSound(bgmTrack);
                 }
 
-                if (tickCount != lastSpawnTick && Math.abs(tickCount % 300) == 0) {
-                    if (speedLevel < 8) {
-                        ++speedLevel;
-                        lastSpawnTick = tickCount;
+                if (score != lastLifeScore && Math.abs(score % 300) == 0) {
+                    if (lives < 8) {
+                        ++lives;
+                        lastLifeScore = score;
                     } else {
-                        lastSpawnTick = tickCount;
+                        lastLifeScore = score;
                     }
                 }
 
-                if (this.gameProgress.playerHealth[menuIndex] == 0) {
+                if (this.battle.playerHealth[menuIndex] == 0) {
                     chargeStarted = false;
                     attackReleased = false;
                     inputEnabled = false;
-                    this.gameProgress.attackStep = 0;
-                    this.gameProgress.attackSteps = 0;
+                    this.battle.attackStep = 0;
+                    this.battle.attackSteps = 0;
                     heroAction = 4;
                 }
 
@@ -386,12 +386,12 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                 }
 
                 this.levelMap.drawLayout(graphics, scrollX, scrollY, levelIndex);
-                this.gameProgress.drawEntities(graphics, heroX, heroY, scrollX, scrollY, heroAction, heroFrame, levelIndex);
+                this.battle.drawEntities(graphics, heroX, heroY, scrollX, scrollY, heroAction, heroFrame, levelIndex);
                 if (touching) {
                 }
 
-                this.levelMap.drawHud(graphics, speedLevel, menuIndex, chargeLevel,
-                        this.gameProgress.playerHealth[menuIndex], tickCount);
+                this.levelMap.drawHud(graphics, lives, menuIndex, chargeLevel,
+                        this.battle.playerHealth[menuIndex], score);
 
                 if (paused) {
                     graphics.setColor(4385294);
@@ -534,11 +534,11 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                 break;
 
             case STATE_GAME_OVER:
-                graphics.drawImage(this.gameProgress.gameOverImage, (SCREEN_W - this.gameProgress.gameOverImage.getWidth()) / 2, (SCREEN_H - this.gameProgress.gameOverImage.getHeight()) / 2, 0);
-                this.gameProgress.releaseImage();
+                graphics.drawImage(this.battle.gameOverImage, (SCREEN_W - this.battle.gameOverImage.getWidth()) / 2, (SCREEN_H - this.battle.gameOverImage.getHeight()) / 2, 0);
+                this.battle.releaseImage();
                 levelIndex = 0;
                 menuIndex = 0;
-                speedLevel = 2;
+                lives = 2;
                 if (colorR == 255) {
                     colorFadeUp = false;
                 } else if (colorR == 0) {
@@ -567,8 +567,8 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                     playSound(bgmTrack);
                 }
 
-                if (this.gameProgress.playerImage == null) {
-                    this.gameProgress.loadPlayerImage(menuIndex);
+                if (this.battle.playerImage == null) {
+                    this.battle.loadPlayerImage(menuIndex);
                 }
 
                 for (int i = 0; i < 21; ++i) {
@@ -814,11 +814,11 @@ public class MainCanvas extends FullCanvas implements CommandListener {
 
             case STATE_MAIN_MENU:
                 levelIndex = 0;
-                speedLevel = 2;
-                this.gameProgress.releaseImage();
+                lives = 2;
+                this.battle.releaseImage();
                 this.levelMap.loadImages();
-                this.gameProgress.loadImages();
-                tickCount = 0;
+                this.battle.loadImages();
+                score = 0;
                 break;
 
             case STATE_PLAY:
@@ -960,7 +960,7 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                     if (lastKey == '3') {
                         if (inputEnabled && !paused) {
                             if (!chargeStarted) {
-                                this.gameProgress.showHitEffect = true;
+                                this.battle.showHitEffect = true;
                                 chargeStarted = true;
                             } else {
                                 inputEnabled = false;
@@ -987,10 +987,10 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                                     currentState = STATE_PLAY;
                                 } else if (ingameMenuIndex == 1) {
                                     lastFrameTime = System.currentTimeMillis();
-                                    this.gameProgress.playerHealth[menuIndex] = savedProgress;
-                                    speedLevel = savedSpeedLevel;
-                                    tickCount = savedTickCount;
-                                    lastSpawnTick = savedSpawnTick;
+                                    this.battle.playerHealth[menuIndex] = savedHealth;
+                                    lives = savedLives;
+                                    score = savedScore;
+                                    lastLifeScore = savedLastLifeScore;
                                     paused = false;
                                     currentState = STATE_LEVEL_START;
                                 } else if (ingameMenuIndex == 2) {
@@ -1000,15 +1000,15 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                                     returnState = STATE_INGAME_MENU;
                                     currentState = STATE_GAME_HELP;
                                 } else if (ingameMenuIndex == 4) {
-                                    this.gameProgress.releaseImage();
+                                    this.battle.releaseImage();
                                     levelIndex = 0;
-                                    this.gameProgress.playerHealth[menuIndex] = Battle.maxHealth[menuIndex];
+                                    this.battle.playerHealth[menuIndex] = Battle.maxHealth[menuIndex];
                                     menuIndex = 0;
-                                    speedLevel = 2;
-                                    tickCount = 0;
+                                    lives = 2;
+                                    score = 0;
                                     ingameMenuIndex = 0;
-                                    lastSpawnTick = 0;
-                                    savedSpawnTick = 0;
+                                    lastLifeScore = 0;
+                                    savedLastLifeScore = 0;
                                     paused = false;
                                     currentState = STATE_MAIN_MENU;
                                     sounds[bgmTrack].stop();
@@ -1120,12 +1120,12 @@ public class MainCanvas extends FullCanvas implements CommandListener {
 
                 case STATE_GAME_OVER:
                     if (lastKey != 0) {
-                        tickCount = 0;
-                        savedSpawnTick = 0;
-                        lastSpawnTick = 0;
+                        score = 0;
+                        savedLastLifeScore = 0;
+                        lastLifeScore = 0;
                         ingameMenuIndex = 0;
                         currentState = STATE_MAIN_MENU;
-                        this.gameProgress.gameOverImage = null;
+                        this.battle.gameOverImage = null;
                         colorR = 0;
                         colorG = 0;
                         colorB = 0;
@@ -1245,21 +1245,21 @@ public class MainCanvas extends FullCanvas implements CommandListener {
         Battle.canAct = true;
         heroAction = 0;
         heroFrame = 0;
-        this.gameProgress.initEntities(levelIndex);
+        this.battle.initEntities(levelIndex);
         this.levelMap.resetAnimation(levelIndex);
-        this.gameProgress.showHitEffect = false;
+        this.battle.showHitEffect = false;
 
         chargeLevel = 0;
         chargeStarted = false;
         attackReleased = false;
         inputEnabled = true;
 
-        this.gameProgress.attackStep = 0;
-        this.gameProgress.attackSteps = 0;
-        savedProgress = this.gameProgress.playerHealth[menuIndex];
-        savedSpeedLevel = speedLevel;
-        savedTickCount = tickCount;
-        savedSpawnTick = lastSpawnTick;
+        this.battle.attackStep = 0;
+        this.battle.attackSteps = 0;
+        savedHealth = this.battle.playerHealth[menuIndex];
+        savedLives = lives;
+        savedScore = score;
+        savedLastLifeScore = lastLifeScore;
     }
 
     public void checkTileCollisions() {
@@ -1276,20 +1276,20 @@ public class MainCanvas extends FullCanvas implements CommandListener {
         touching = false;
         if (chargeStarted && attackReleased) {
             if (menuIndex == 0) {
-                if (this.gameProgress.attackStep == 0) {
-                    this.gameProgress.attackX = heroX + this.gameProgress.chargeOffsets[menuIndex][this.gameProgress.attackStep * 2] + chargeLevel / 22 * 4;
-                    this.gameProgress.attackY = heroY + this.gameProgress.chargeOffsets[menuIndex][this.gameProgress.attackStep * 2 + 1] - chargeLevel / 22 * 8;
+                if (this.battle.attackStep == 0) {
+                    this.battle.attackX = heroX + this.battle.chargeOffsets[menuIndex][this.battle.attackStep * 2] + chargeLevel / 22 * 4;
+                    this.battle.attackY = heroY + this.battle.chargeOffsets[menuIndex][this.battle.attackStep * 2 + 1] - chargeLevel / 22 * 8;
                 } else {
-                    this.gameProgress.attackX = heroX + this.gameProgress.chargeOffsets[menuIndex][this.gameProgress.attackStep * 2] - chargeLevel / 22 * 6;
-                    this.gameProgress.attackY = heroY + this.gameProgress.chargeOffsets[menuIndex][this.gameProgress.attackStep * 2 + 1] - chargeLevel / 22 * 12;
+                    this.battle.attackX = heroX + this.battle.chargeOffsets[menuIndex][this.battle.attackStep * 2] - chargeLevel / 22 * 6;
+                    this.battle.attackY = heroY + this.battle.chargeOffsets[menuIndex][this.battle.attackStep * 2 + 1] - chargeLevel / 22 * 12;
                 }
             } else if (menuIndex == 1) {
-                if (this.gameProgress.attackStep == 0) {
-                    this.gameProgress.attackX = heroX + this.gameProgress.chargeOffsets[menuIndex][this.gameProgress.attackStep * 2] - chargeLevel / 22 * 4;
-                    this.gameProgress.attackY = heroY + this.gameProgress.chargeOffsets[menuIndex][this.gameProgress.attackStep * 2 + 1] - chargeLevel / 22 * 8;
+                if (this.battle.attackStep == 0) {
+                    this.battle.attackX = heroX + this.battle.chargeOffsets[menuIndex][this.battle.attackStep * 2] - chargeLevel / 22 * 4;
+                    this.battle.attackY = heroY + this.battle.chargeOffsets[menuIndex][this.battle.attackStep * 2 + 1] - chargeLevel / 22 * 8;
                 } else {
-                    this.gameProgress.attackX = heroX + this.gameProgress.chargeOffsets[menuIndex][this.gameProgress.attackStep * 2] + chargeLevel / 22 * 6;
-                    this.gameProgress.attackY = heroY + this.gameProgress.chargeOffsets[menuIndex][this.gameProgress.attackStep * 2 + 1] - chargeLevel / 22 * 12;
+                    this.battle.attackX = heroX + this.battle.chargeOffsets[menuIndex][this.battle.attackStep * 2] + chargeLevel / 22 * 6;
+                    this.battle.attackY = heroY + this.battle.chargeOffsets[menuIndex][this.battle.attackStep * 2 + 1] - chargeLevel / 22 * 12;
                 }
             } else if (menuIndex == 2 || menuIndex == 3) {
             }
@@ -1315,10 +1315,10 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                 || MapRenderer.layouts[levelIndex][row][col] == 41 || MapRenderer.layouts[levelIndex][row][col] == 61
                 || MapRenderer.layouts[levelIndex][row][col] == 42 || MapRenderer.layouts[levelIndex][row][col] == 62) {
             if (offsetY > 4 && offsetY < 36 && offsetX > 8 && offsetX < 40) {
-                if (this.gameProgress.playerHealth[menuIndex] + 10 <= Battle.maxHealth[menuIndex]) {
-                    this.gameProgress.playerHealth[menuIndex] += 10;
+                if (this.battle.playerHealth[menuIndex] + 10 <= Battle.maxHealth[menuIndex]) {
+                    this.battle.playerHealth[menuIndex] += 10;
                 } else {
-                    this.gameProgress.playerHealth[menuIndex] = Battle.maxHealth[menuIndex];
+                    this.battle.playerHealth[menuIndex] = Battle.maxHealth[menuIndex];
                 }
 
                 if (MapRenderer.layouts[levelIndex][row][col] >= 50) {
@@ -1331,10 +1331,10 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                 || MapRenderer.layouts[levelIndex][row][col] == 33 || MapRenderer.layouts[levelIndex][row][col] == 53
                 || MapRenderer.layouts[levelIndex][row][col] == 39 || MapRenderer.layouts[levelIndex][row][col] == 59) {
             if (offsetY > 4 && offsetY < 36 && offsetX > 8 && offsetX < 40) {
-                if (this.gameProgress.playerHealth[menuIndex] + 20 <= Battle.maxHealth[menuIndex]) {
-                    this.gameProgress.playerHealth[menuIndex] += 20;
+                if (this.battle.playerHealth[menuIndex] + 20 <= Battle.maxHealth[menuIndex]) {
+                    this.battle.playerHealth[menuIndex] += 20;
                 } else {
-                    this.gameProgress.playerHealth[menuIndex] = Battle.maxHealth[menuIndex];
+                    this.battle.playerHealth[menuIndex] = Battle.maxHealth[menuIndex];
                 }
 
                 if (MapRenderer.layouts[levelIndex][row][col] >= 50) {
@@ -1348,7 +1348,7 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                 || MapRenderer.layouts[levelIndex][row][col] == 43 || MapRenderer.layouts[levelIndex][row][col] == 63
                 || MapRenderer.layouts[levelIndex][row][col] == 44 || MapRenderer.layouts[levelIndex][row][col] == 64) {
             if (offsetY > 4 && offsetY < 36 && offsetX > 8 && offsetX < 40) {
-                tickCount += 20;
+                score += 20;
                 if (MapRenderer.layouts[levelIndex][row][col] >= 50) {
                     MapRenderer.layouts[levelIndex][row][col] += 20;
                 } else {
@@ -1655,8 +1655,8 @@ public class MainCanvas extends FullCanvas implements CommandListener {
     }
 
     void checkLevelClear() {
-        for (int i = 0; i < this.gameProgress.levelDepth[levelIndex]; ++i) {
-            if (this.gameProgress.levelLayouts[levelIndex][i][7] >= 0) {
+        for (int i = 0; i < this.battle.levelDepth[levelIndex]; ++i) {
+            if (this.battle.levelLayouts[levelIndex][i][7] >= 0) {
                 return;
             }
         }
@@ -1665,14 +1665,14 @@ public class MainCanvas extends FullCanvas implements CommandListener {
             if (levelIndex < 6) {
                 levelClearPending = true;
             } else {
-                this.gameProgress.playerHealth[menuIndex] = Battle.maxHealth[menuIndex];
+                this.battle.playerHealth[menuIndex] = Battle.maxHealth[menuIndex];
                 levelIndex = 0;
                 menuIndex = 0;
-                speedLevel = 2;
-                this.gameProgress.releaseImage();
-                tickCount = 0;
-                savedSpawnTick = 0;
-                lastSpawnTick = 0;
+                lives = 2;
+                this.battle.releaseImage();
+                score = 0;
+                savedLastLifeScore = 0;
+                lastLifeScore = 0;
                 currentState = STATE_CLEAR_ENDING;
                 lastFrameTime = System.currentTimeMillis();
             }

@@ -21,7 +21,7 @@ public class BattleRulesTest {
         MainCanvas.heroAction = 0;
         MainCanvas.inputEnabled = true;
         MainCanvas.canMoveUp = true;
-        MainCanvas.tickCount = 0;
+        MainCanvas.score = 0;
         Battle.playerType = 0;
         Battle.attackStep = 0;
         Battle.attackSteps = 0;
@@ -78,11 +78,11 @@ public class BattleRulesTest {
         Battle.attackY = 56;
         battle.checkHit(110, 80, 100, 100, 0, 0, (byte) 13);
         assertEquals(2, enemies[13][7]);
-        assertEquals(0, MainCanvas.tickCount);
+        assertEquals(0, MainCanvas.score);
         battle.checkHit(110, 80, 100, 100, 0, 0, (byte) 13);
         assertEquals(0, enemies[13][7]);
         assertEquals(3, enemies[13][6]);
-        assertEquals(10, MainCanvas.tickCount);
+        assertEquals(10, MainCanvas.score);
     }
 
     @Test

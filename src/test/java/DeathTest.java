@@ -8,12 +8,12 @@ public class DeathTest extends GameTest {
     public void deathSpendsALifeAndAfterTheLastComesTheGameOver() {
         start();
         play(0);
-        int lives = MainCanvas.speedLevel;
+        int lives = MainCanvas.lives;
         for (int life = lives - 1; life >= 0; life--) {
             int left = life;
             battle().playerHealth[0] = 0;
             waitFor("the hero blinking", () -> MainCanvas.heroAction == 4);
-            waitFor("a life spent", () -> MainCanvas.speedLevel == left);
+            waitFor("a life spent", () -> MainCanvas.lives == left);
             assertEquals(Battle.maxHealth[0], battle().playerHealth[0]);
             assertEquals(MainCanvas.STATE_PLAY, MainCanvas.currentState);
         }

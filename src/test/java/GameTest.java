@@ -192,6 +192,6 @@ public abstract class GameTest {
     }
 
     static Battle battle() {
-        return canvas().gameProgress;
+        return canvas().battle;
     }
 }

@@ -23,16 +23,16 @@ public class InGameMenuTest extends GameTest {
     public void restartSetsHealthLivesAndScoreBackToTheLevelStart() {
         play(2);
         int health = battle().playerHealth[2];
-        int lives = MainCanvas.speedLevel;
-        int score = MainCanvas.tickCount;
+        int lives = MainCanvas.lives;
+        int score = MainCanvas.score;
         battle().playerHealth[2] = 5;
-        MainCanvas.speedLevel = lives - 1;
-        MainCanvas.tickCount = score + 40;
+        MainCanvas.lives = lives - 1;
+        MainCanvas.score = score + 40;
         ingameMenu(1, "the level start", () -> MainCanvas.currentState == MainCanvas.STATE_LEVEL_START);
         waitFor("play", () -> MainCanvas.currentState == MainCanvas.STATE_PLAY);
         assertEquals(health, battle().playerHealth[2]);
-        assertEquals(lives, MainCanvas.speedLevel);
-        assertEquals(score, MainCanvas.tickCount);
+        assertEquals(lives, MainCanvas.lives);
+        assertEquals(score, MainCanvas.score);
         ingameMenu(4, "the main menu", () -> MainCanvas.currentState == MainCanvas.STATE_MAIN_MENU);
     }
 

@@ -24,13 +24,13 @@ public class PlayTest extends GameTest {
 
     @Test
     public void walkingIntoAnEnemyStrikesItUntilItBlinksOutAndEvery300PointsGiveALife() {
-        int lives = MainCanvas.speedLevel;
-        MainCanvas.tickCount = 290;
+        int lives = MainCanvas.lives;
+        MainCanvas.score = 290;
         int[] enemy = placeHeroBelow(13, 40);
         press(-1, "the enemy struck", () -> enemy[7] < 10);
         waitFor("the enemy gone", () -> enemy[7] == -1);
-        assertEquals(300, MainCanvas.tickCount);
-        waitFor("a life more", () -> MainCanvas.speedLevel == lives + 1);
+        assertEquals(300, MainCanvas.score);
+        waitFor("a life more", () -> MainCanvas.lives == lives + 1);
     }
 
     @Test

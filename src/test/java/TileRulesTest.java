@@ -67,11 +67,11 @@ public class TileRulesTest extends GameTest {
         assertEquals(25, battle().playerHealth[0]);
         assertEquals(70, pickUp(30));
         assertEquals(Battle.maxHealth[0], battle().playerHealth[0]);
-        int score = MainCanvas.tickCount;
+        int score = MainCanvas.score;
         assertEquals(72, pickUp(32));
-        assertEquals(score + 20, MainCanvas.tickCount);
+        assertEquals(score + 20, MainCanvas.score);
         assertEquals(72, pickUp(52));
-        assertEquals(score + 40, MainCanvas.tickCount);
+        assertEquals(score + 40, MainCanvas.score);
         MapRenderer.layouts[0][20][1] = 30;
         at(20, 1, 4, 20);
         assertEquals(30, MapRenderer.layouts[0][20][1]);
