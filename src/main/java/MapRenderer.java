@@ -7,7 +7,7 @@ public class MapRenderer {
      * at the bottom of the screen. drawLayout's byte loop counters limit a table to fewer than 128
      * rows.
      */
-    static byte[][] voidTiles = {
+    static byte[][] level7Tiles = {
         {4,4,4,4},
         {4,4,4,4},
         {4,4,4,4},
@@ -32,7 +32,7 @@ public class MapRenderer {
         {-2,1,1,-3}
     };
 
-    static byte[][] wallTiles = {
+    static byte[][] level1Tiles = {
         {-2,1,1,-3},
         {-2,1,1,-3},
         {-2,1,1,-3},
@@ -59,7 +59,7 @@ public class MapRenderer {
         {-2,1,1,-3}
     };
 
-    static byte[][] floorTiles = {
+    static byte[][] level2Tiles = {
         {4,4,4,4},
         {-5,4,4,-5},
         {-5,4,4,-5},
@@ -85,7 +85,7 @@ public class MapRenderer {
         {4,4,4,4}
     };
 
-    static byte[][] pipeTiles = {
+    static byte[][] level3Tiles = {
         {2,93,3,3},
         {0,3,93,-9},
         {3,93,0,3},
@@ -115,7 +115,7 @@ public class MapRenderer {
         {3,93,93,3}
     };
 
-    static byte[][] blockTiles = {
+    static byte[][] level4Tiles = {
         {6,5,5,-7},
         {7,5,5,-8},
         {5,5,6,-7},
@@ -145,7 +145,7 @@ public class MapRenderer {
         {5,5,5,5}
     };
 
-    static byte[][] edgeTiles = {
+    static byte[][] level6Tiles = {
         {-4,1,1,-4},
         {-4,1,1,-4},
         {-4,1,1,-4},
@@ -172,7 +172,7 @@ public class MapRenderer {
         {-4,1,1,-4}
     };
 
-    static byte[][] decorTiles = {
+    static byte[][] level5Tiles = {
         {8,9,9,94},
         {9,9,9,9},
         {24,9,8,95},
@@ -235,10 +235,10 @@ public class MapRenderer {
     };
 
     /**
-     * Layer numbers passed to drawLayout and resetAnimation index this array. Reordering it
-     * changes which table a layer number draws and which layers get hitbox storage.
+     * Level numbers passed to drawLayout and resetAnimation index this array. Reordering it
+     * changes which table a level number draws and which levels get hitbox storage.
      */
-    static byte[][][] layouts = {wallTiles, floorTiles, pipeTiles, blockTiles, decorTiles, edgeTiles, voidTiles};
+    static byte[][][] layouts = {level1Tiles, level2Tiles, level3Tiles, level4Tiles, level5Tiles, level6Tiles, level7Tiles};
     static Image bgImage = null;
     static Image itemImage = null;
 
@@ -251,8 +251,8 @@ public class MapRenderer {
     static int hookY = 0;
 
     /**
-     * Animation frame counters: one row per layer number and one slot per finished animation,
-     * selected by animCount. A layer can finish only as many animations as its row has entries;
+     * Animation frame counters: one row per level number and one slot per finished animation,
+     * selected by animCount. A level can finish only as many animations as its row has entries;
      * row 3 has five, the others four.
      */
     static int[][] frameIndex = {{0,0,0,0},{0,0,0,0},{0,0,0,0},{0,0,0,0,0},{0,0,0,0},{0,0,0,0},{0,0,0,0},{0,0,0,0}};
@@ -295,105 +295,105 @@ public class MapRenderer {
         }
     }
 
-    public void drawLayout(Graphics g, int mapIndex, int offsetY, byte layer){
-        // hitboxes is replaced only for layers 1, 3 and 6, the only tables holding hitbox codes
-        // (-5, -7, -8, 16, 18). Each size must cover the cells written: floorTiles has 8 cells of
-        // -5, and voidTiles has one 16 and one 18. Rows skipped as off-screen write no hitbox.
+    public void drawLayout(Graphics g, int scrollX, int scrollY, byte level){
+        // hitboxes is replaced only for levels 1, 3 and 6, the only tables holding hitbox codes
+        // (-5, -7, -8, 16, 18). Each size must cover the cells written: level2Tiles has 8 cells of
+        // -5, and level7Tiles has one 16 and one 18. Rows skipped as off-screen write no hitbox.
         // Entries go to index hitboxCount, which this method does not reset.
-        if(layer == 1) hitboxes = new int[8][3];
-        else if(layer == 3) hitboxes = new int[19][3];
-        else if(layer == 6) hitboxes = new int[2][3];
+        if(level == 1) hitboxes = new int[8][3];
+        else if(level == 3) hitboxes = new int[19][3];
+        else if(level == 6) hitboxes = new int[2][3];
 
-        for(byte y = 0; y < layouts[layer].length; y++){
-            for(byte x = 0; x < layouts[layer][y].length; x++){
-                // rowY is the bottom edge of row y. The last row sits at SCREEN_H + offsetY and
-                // each earlier row is 48 px higher. With the 24-row wallTiles, row 0 lands at
-                // SCREEN_H - 1104 + offsetY. The value depends only on y.
-                rowY = MainCanvas.SCREEN_H - (layouts[layer].length - 1 - y) * TILE_SIZE + offsetY;
+        for(byte y = 0; y < layouts[level].length; y++){
+            for(byte x = 0; x < layouts[level][y].length; x++){
+                // rowY is the bottom edge of row y. The last row sits at SCREEN_H + scrollY and
+                // each earlier row is 48 px higher. With the 24-row level1Tiles, row 0 lands at
+                // SCREEN_H - 1104 + scrollY. The value depends only on y.
+                rowY = MainCanvas.SCREEN_H - (layouts[level].length - 1 - y) * TILE_SIZE + scrollY;
                 // skip rows that are outside the visible area
                 if(rowY < -10 || rowY > MainCanvas.SCREEN_H + TILE_SIZE) continue;
 
                 // tile codes raised by 20 mark items that were hit; resetAnimation restores them
-                switch(layouts[layer][y][x]){
+                switch(layouts[level][y][x]){
                     case -2:
-                        // Cells start 8 px left of x * TILE_SIZE + mapIndex, so with mapIndex 0,
+                        // Cells start 8 px left of x * TILE_SIZE + scrollX, so with scrollX 0,
                         // column 3 starts at x 136. Source rectangles use a literal 48, so
                         // changing TILE_SIZE moves cells without changing the crop.
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 0, 0, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 0, 48, 48, 0);
                         break;
                     case -3:
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 96, 0, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 96, 0, 48, 48, 0);
                         break;
                     case -9:
                     case -6:
                     case -4:
                         // -6, -4 and -9 each draw their own base, then all three share the overlay
                         // cut from (96, 96).
-                        if(layouts[layer][y][x] == -6) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 0, 96, 48, 48, 0);
-                        else if(layouts[layer][y][x] == -4) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 0, 48, 48, 0);
-                        else MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 96, 96, 48, 48, 0);
+                        if(layouts[level][y][x] == -6) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 96, 48, 48, 0);
+                        else if(layouts[level][y][x] == -4) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 0, 48, 48, 0);
+                        else MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 96, 96, 48, 48, 0);
                         break;
                     case -5:
                     case 4:
                     case 17:
                         // Only -5 records a hitbox, 34 px above the row's bottom edge. 4 and 17
                         // share the plain background.
-                        if(layouts[layer][y][x] == -5){
-                            hitboxes[hitboxCount][0] = x * TILE_SIZE - 8 + mapIndex;
+                        if(layouts[level][y][x] == -5){
+                            hitboxes[hitboxCount][0] = x * TILE_SIZE - 8 + scrollX;
                             hitboxes[hitboxCount][1] = rowY - 34;
                             hitboxes[hitboxCount][2] = -2;
                             hitboxCount++;
                         }
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 0, 96, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 96, 48, 48, 0);
                         break;
                     case 0:
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, spriteRects[1][2], spriteRects[1][3], spriteRects[1][0], spriteRects[1][1], 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, spriteRects[1][2], spriteRects[1][3], spriteRects[1][0], spriteRects[1][1], 0);
                         break;
                     case 1:
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 0, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 0, 48, 48, 0);
                         break;
                     case 2:
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex + 8, rowY - 4 - spriteRects[1][1], bgImage, spriteRects[1][2], spriteRects[1][3], spriteRects[1][0], spriteRects[1][1], 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 8, rowY - 4 - spriteRects[1][1], bgImage, spriteRects[1][2], spriteRects[1][3], spriteRects[1][0], spriteRects[1][1], 0);
                         break;
                     case 3:
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
                         break;
                     case 5:
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
                         break;
                     case 6:
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex + 22, rowY - 24, bgImage, spriteRects[3][2], spriteRects[3][3], spriteRects[3][0], spriteRects[3][1], 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 22, rowY - 24, bgImage, spriteRects[3][2], spriteRects[3][3], spriteRects[3][0], spriteRects[3][1], 0);
                         break;
                     case 7:
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - 45, bgImage, spriteRects[5][2], spriteRects[5][3], spriteRects[5][0], spriteRects[5][1], 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - 45, bgImage, spriteRects[5][2], spriteRects[5][3], spriteRects[5][0], spriteRects[5][1], 0);
                         break;
                     case 8:
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 0, 48, 48, 48, 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex + 8, rowY - TILE_SIZE + 11, bgImage, spriteRects[1][2], spriteRects[1][3], spriteRects[1][0], spriteRects[1][1], 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 48, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 8, rowY - TILE_SIZE + 11, bgImage, spriteRects[1][2], spriteRects[1][3], spriteRects[1][0], spriteRects[1][1], 0);
                         break;
                     case 9:
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 0, 48, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 48, 48, 48, 0);
                         break;
                     case -7:
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
                         // The hitbox is at the cell's left edge and 12 px above the top of the
                         // spriteRects[4] image, which is drawn 24 px further right.
-                        hitboxes[hitboxCount][0] = x * TILE_SIZE - 8 + mapIndex;
+                        hitboxes[hitboxCount][0] = x * TILE_SIZE - 8 + scrollX;
                         hitboxes[hitboxCount][1] = rowY - 16 - spriteRects[4][1];
                         hitboxes[hitboxCount][2] = -3;
                         hitboxCount++;
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex + 24, rowY - 4 - spriteRects[4][1], bgImage, spriteRects[4][2], spriteRects[4][3], spriteRects[4][0], spriteRects[4][1], 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 24, rowY - 4 - spriteRects[4][1], bgImage, spriteRects[4][2], spriteRects[4][3], spriteRects[4][0], spriteRects[4][1], 0);
                         break;
                     case -8:
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
                         // -8 records the same kind of hitbox 16 px into the cell but draws no
                         // sprite here.
-                        hitboxes[hitboxCount][0] = x * TILE_SIZE - 8 + mapIndex + 16;
+                        hitboxes[hitboxCount][0] = x * TILE_SIZE - 8 + scrollX + 16;
                         hitboxes[hitboxCount][1] = rowY - 12 - spriteRects[4][1];
                         hitboxes[hitboxCount][2] = -3;
                         hitboxCount++;
@@ -405,15 +405,15 @@ public class MapRenderer {
                     // 14, 21 and 22 form one group. After a hit they become 30, 34, 41, 42, and
                     // after the animation 50, 54, 61, 62.
                     case 10:
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 0, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 0, 48, 48, 0);
                     case 14:
-                        if(layouts[layer][y][x] == 14) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
+                        if(layouts[level][y][x] == 14) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
                     case 21:
-                        if(layouts[layer][y][x] == 21) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
+                        if(layouts[level][y][x] == 21) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
                     case 22:
-                        if(layouts[layer][y][x] == 22) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 0, 48, 48, 48, 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex + 12, rowY - 17, itemImage, 96, cursorRects[1][1], cursorRects[1][2], cursorRects[1][3], 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex + 12, rowY - 13 - 22, itemImage, 24, 0, 24, 22, 0);
+                        if(layouts[level][y][x] == 22) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 48, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 17, itemImage, 96, cursorRects[1][1], cursorRects[1][2], cursorRects[1][3], 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 13 - 22, itemImage, 24, 0, 24, 22, 0);
                         // Hit test, repeated unchanged in the other two base groups. The item's
                         // reference point is 12 px into the cell and 13 px above rowY, and it must
                         // lie vertically between Battle.attackY and MainCanvas.heroY. Once raised
@@ -426,244 +426,244 @@ public class MapRenderer {
                                     // row for the current charge. chargeLevel / 22 * 2 picks a
                                     // pair of rows and attackStep picks the row within it, so
                                     // chargeLevel 50 with attackStep 1 reads row 5.
-                                    if(x * TILE_SIZE - 8 + mapIndex + 12 > Battle.attackX - 24 && x * TILE_SIZE - 8 + mapIndex + 12 - Battle.attackX < Battle.frameSets[Battle.playerType][MainCanvas.chargeLevel / 22 * 2 + Battle.attackStep][0]) {
+                                    if(x * TILE_SIZE - 8 + scrollX + 12 > Battle.attackX - 24 && x * TILE_SIZE - 8 + scrollX + 12 - Battle.attackX < Battle.frameSets[Battle.playerType][MainCanvas.chargeLevel / 22 * 2 + Battle.attackStep][0]) {
                                         // This writes into the static table, so the raised code is
                                         // seen by every later drawLayout call and every instance
                                         // until resetAnimation lowers it.
-                                        layouts[layer][y][x] += 20;
+                                        layouts[level][y][x] += 20;
                                     }
                                 } else {
                                     // Mirror of the menuIndex 0 test. The item must lie left of
                                     // attackX, and the gap from its right edge (24 px wide) to
                                     // attackX must be under the reach.
-                                    if(x * TILE_SIZE - 8 + mapIndex + 12 < Battle.attackX && Battle.attackX - (x * TILE_SIZE - 8 + mapIndex + 12) - 24 < Battle.frameSets[Battle.playerType][MainCanvas.chargeLevel / 22 * 2 + Battle.attackStep][0]){
-                                        layouts[layer][y][x] += 20;
+                                    if(x * TILE_SIZE - 8 + scrollX + 12 < Battle.attackX && Battle.attackX - (x * TILE_SIZE - 8 + scrollX + 12) - 24 < Battle.frameSets[Battle.playerType][MainCanvas.chargeLevel / 22 * 2 + Battle.attackStep][0]){
+                                        layouts[level][y][x] += 20;
                                     }
                                 }
                             } else {
                                 // For menuIndex 2 and above the window is measured from the hero.
                                 // The reach comes from frameSets row 0, and the vertical limit
                                 // grows 15 px per attack step, so attackSteps 2 gives heroY - 90.
-                                if(MainCanvas.heroX - (x * TILE_SIZE - 8 + mapIndex + 12) < 21 && MainCanvas.heroX - 6 - (x * TILE_SIZE - 8 + mapIndex + 12) > -Battle.frameSets[Battle.playerType][0][0] && MainCanvas.heroY - 15 - 45 - Battle.attackSteps * 15 < rowY - 13){
-                                    layouts[layer][y][x] += 20;
+                                if(MainCanvas.heroX - (x * TILE_SIZE - 8 + scrollX + 12) < 21 && MainCanvas.heroX - 6 - (x * TILE_SIZE - 8 + scrollX + 12) > -Battle.frameSets[Battle.playerType][0][0] && MainCanvas.heroY - 15 - 45 - Battle.attackSteps * 15 < rowY - 13){
+                                    layouts[level][y][x] += 20;
                                 }
                             }
                         }
                         break;
                     case 11:
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 0, 96, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 96, 48, 48, 0);
                     case 13:
-                        if(layouts[layer][y][x] == 13) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 0, 48, 48, 0);
+                        if(layouts[level][y][x] == 13) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 0, 48, 48, 0);
                     case 19:
-                        if(layouts[layer][y][x] == 19) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex + 12, rowY - 17, itemImage, 96, cursorRects[1][1], cursorRects[1][2], cursorRects[1][3], 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex + 12, rowY - 13 - 22, itemImage, 24, 24, 24, 22, 0);
+                        if(layouts[level][y][x] == 19) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 17, itemImage, 96, cursorRects[1][1], cursorRects[1][2], cursorRects[1][3], 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 13 - 22, itemImage, 24, 24, 24, 22, 0);
                         if(MainCanvas.chargeStarted && MainCanvas.attackReleased && rowY - 13 < MainCanvas.heroY && rowY - 13 > Battle.attackY){
                             if(MainCanvas.menuIndex < 2){
                                 if(MainCanvas.menuIndex == 0){
-                                    if(x * TILE_SIZE - 8 + mapIndex + 12 > Battle.attackX - 24 && x * TILE_SIZE - 8 + mapIndex + 12 - Battle.attackX < Battle.frameSets[Battle.playerType][MainCanvas.chargeLevel / 22 * 2 + Battle.attackStep][0]) {
-                                        layouts[layer][y][x] += 20;
+                                    if(x * TILE_SIZE - 8 + scrollX + 12 > Battle.attackX - 24 && x * TILE_SIZE - 8 + scrollX + 12 - Battle.attackX < Battle.frameSets[Battle.playerType][MainCanvas.chargeLevel / 22 * 2 + Battle.attackStep][0]) {
+                                        layouts[level][y][x] += 20;
                                     }
                                 } else {
-                                    if(x * TILE_SIZE - 8 + mapIndex + 12 < Battle.attackX && Battle.attackX - (x * TILE_SIZE - 8 + mapIndex + 12) - 24 < Battle.frameSets[Battle.playerType][MainCanvas.chargeLevel / 22 * 2 + Battle.attackStep][0]){
-                                        layouts[layer][y][x] += 20;
+                                    if(x * TILE_SIZE - 8 + scrollX + 12 < Battle.attackX && Battle.attackX - (x * TILE_SIZE - 8 + scrollX + 12) - 24 < Battle.frameSets[Battle.playerType][MainCanvas.chargeLevel / 22 * 2 + Battle.attackStep][0]){
+                                        layouts[level][y][x] += 20;
                                     }
                                 }
                             } else {
-                                if(MainCanvas.heroX - (x * TILE_SIZE - 8 + mapIndex + 12) < 21 && MainCanvas.heroX - 6 - (x * TILE_SIZE - 8 + mapIndex + 12) > -Battle.frameSets[Battle.playerType][0][0] && MainCanvas.heroY - 15 - 45 - Battle.attackSteps * 15 < rowY - 13){
-                                    layouts[layer][y][x] += 20;
+                                if(MainCanvas.heroX - (x * TILE_SIZE - 8 + scrollX + 12) < 21 && MainCanvas.heroX - 6 - (x * TILE_SIZE - 8 + scrollX + 12) > -Battle.frameSets[Battle.playerType][0][0] && MainCanvas.heroY - 15 - 45 - Battle.attackSteps * 15 < rowY - 13){
+                                    layouts[level][y][x] += 20;
                                 }
                             }
                         }
                         break;
                     case 12:
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 0, 96, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 96, 48, 48, 0);
                     case 20:
-                        if(layouts[layer][y][x] == 20) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
+                        if(layouts[level][y][x] == 20) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
                     case 23:
-                        if(layouts[layer][y][x] == 23) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
+                        if(layouts[level][y][x] == 23) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
                     case 24:
-                        if(layouts[layer][y][x] == 24) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 0, 48, 48, 48, 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex + 12, rowY - 17, itemImage, 96, cursorRects[1][1], cursorRects[1][2], cursorRects[1][3], 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex + 12, rowY - 13 - bonusRects[1][1], itemImage, bonusRects[1][2], bonusRects[1][3], bonusRects[1][0], bonusRects[1][1], 0);
+                        if(layouts[level][y][x] == 24) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 48, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 17, itemImage, 96, cursorRects[1][1], cursorRects[1][2], cursorRects[1][3], 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 13 - bonusRects[1][1], itemImage, bonusRects[1][2], bonusRects[1][3], bonusRects[1][0], bonusRects[1][1], 0);
                         if(MainCanvas.chargeStarted && MainCanvas.attackReleased && rowY - 13 < MainCanvas.heroY && rowY - 13 > Battle.attackY){
                             if(MainCanvas.menuIndex < 2){
                                 if(MainCanvas.menuIndex == 0){
-                                    if(x * TILE_SIZE - 8 + mapIndex + 12 > Battle.attackX - 24 && x * TILE_SIZE - 8 + mapIndex + 12 - Battle.attackX < Battle.frameSets[Battle.playerType][MainCanvas.chargeLevel / 22 * 2 + Battle.attackStep][0]) {
-                                        layouts[layer][y][x] += 20;
+                                    if(x * TILE_SIZE - 8 + scrollX + 12 > Battle.attackX - 24 && x * TILE_SIZE - 8 + scrollX + 12 - Battle.attackX < Battle.frameSets[Battle.playerType][MainCanvas.chargeLevel / 22 * 2 + Battle.attackStep][0]) {
+                                        layouts[level][y][x] += 20;
                                     }
                                 } else {
-                                    if(x * TILE_SIZE - 8 + mapIndex + 12 < Battle.attackX && Battle.attackX - (x * TILE_SIZE - 8 + mapIndex + 12) - 24 < Battle.frameSets[Battle.playerType][MainCanvas.chargeLevel / 22 * 2 + Battle.attackStep][0]){
-                                        layouts[layer][y][x] += 20;
+                                    if(x * TILE_SIZE - 8 + scrollX + 12 < Battle.attackX && Battle.attackX - (x * TILE_SIZE - 8 + scrollX + 12) - 24 < Battle.frameSets[Battle.playerType][MainCanvas.chargeLevel / 22 * 2 + Battle.attackStep][0]){
+                                        layouts[level][y][x] += 20;
                                     }
                                 }
                             } else {
-                                if(MainCanvas.heroX - (x * TILE_SIZE - 8 + mapIndex + 12) < 21 && MainCanvas.heroX - 6 - (x * TILE_SIZE - 8 + mapIndex + 12) > -Battle.frameSets[Battle.playerType][0][0] && MainCanvas.heroY - 15 - 45 - Battle.attackSteps * 15 < rowY - 13){
-                                    layouts[layer][y][x] += 20;
+                                if(MainCanvas.heroX - (x * TILE_SIZE - 8 + scrollX + 12) < 21 && MainCanvas.heroX - 6 - (x * TILE_SIZE - 8 + scrollX + 12) > -Battle.frameSets[Battle.playerType][0][0] && MainCanvas.heroY - 15 - 45 - Battle.attackSteps * 15 < rowY - 13){
+                                    layouts[level][y][x] += 20;
                                 }
                             }
                         }
                         break;
                     case 15:
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 0, 96, 48, 48, 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex - 8, rowY - TILE_SIZE, bgImage, 96, 96, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 96, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX - 8, rowY - TILE_SIZE, bgImage, 96, 96, 48, 48, 0);
                         break;
                     case 16:
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 0, 96, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 96, 48, 48, 0);
                         // spikeX and spikeY keep the position of the last 16 cell drawn, with
                         // spikeY at the row's bottom edge. The hitbox uses the same x and sits 30
                         // px higher.
-                        spikeX = x * TILE_SIZE - 8 + mapIndex - 15;
+                        spikeX = x * TILE_SIZE - 8 + scrollX - 15;
                         spikeY = rowY;
-                        hitboxes[hitboxCount][0] = x * TILE_SIZE - 8 + mapIndex - 15;
+                        hitboxes[hitboxCount][0] = x * TILE_SIZE - 8 + scrollX - 15;
                         hitboxes[hitboxCount][1] = rowY - 30;
                         hitboxes[hitboxCount][2] = -2;
                         hitboxCount++;
                         break;
                     case 18:
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 0, 96, 48, 48, 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex + 8, rowY - TILE_SIZE, bgImage, 96, 96, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 96, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 8, rowY - TILE_SIZE, bgImage, 96, 96, 48, 48, 0);
                         // Same for 18, placed 28 px left of the cell.
-                        hookX = x * TILE_SIZE - 8 + mapIndex - 28;
+                        hookX = x * TILE_SIZE - 8 + scrollX - 28;
                         hookY = rowY;
-                        hitboxes[hitboxCount][0] = x * TILE_SIZE - 8 + mapIndex - 28;
+                        hitboxes[hitboxCount][0] = x * TILE_SIZE - 8 + scrollX - 28;
                         hitboxes[hitboxCount][1] = rowY - 30;
                         hitboxes[hitboxCount][2] = -2;
                         hitboxCount++;
                         break;
                     case 30:
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 0, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 0, 48, 48, 0);
                     case 34:
-                        if(layouts[layer][y][x] == 34) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
+                        if(layouts[level][y][x] == 34) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
                     case 41:
-                        if(layouts[layer][y][x] == 41) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
+                        if(layouts[level][y][x] == 41) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
                     case 42:
-                        if(layouts[layer][y][x] == 42) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 0, 48, 48, 48, 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex + 12, rowY - 17, itemImage, 96, cursorRects[1][1], cursorRects[1][2], cursorRects[1][3], 0);
+                        if(layouts[level][y][x] == 42) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 48, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 17, itemImage, 96, cursorRects[1][1], cursorRects[1][2], cursorRects[1][3], 0);
                         // Animation stage, advancing one frame per call, so playback speed follows
                         // the draw rate. Every cell animating in the same pass reads and advances
-                        // the same frameIndex[layer][animCount] slot. The last entry of
+                        // the same frameIndex[level][animCount] slot. The last entry of
                         // animFrames[0] is never drawn through the table. The else branch draws
                         // the final image directly, raises the code another 20 to the resting
                         // stage and moves animCount to the next slot.
-                        if(frameIndex[layer][animCount] < animFrames[0].length - 1){
+                        if(frameIndex[level][animCount] < animFrames[0].length - 1){
                             // Frame n is cut from a 5-column grid of 24 x 22 cells. Frame 3 reads
                             // (72, 0) and frame 7 reads (48, 22).
-                            MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex + 12, rowY - 13 - 22, itemImage, Math.abs((animFrames[0][frameIndex[layer][animCount]] % 5)) * 24, animFrames[0][frameIndex[layer][animCount]] / 5 * 22, 24, 22, 0);
-                            frameIndex[layer][animCount]++;
+                            MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 13 - 22, itemImage, Math.abs((animFrames[0][frameIndex[level][animCount]] % 5)) * 24, animFrames[0][frameIndex[level][animCount]] / 5 * 22, 24, 22, 0);
+                            frameIndex[level][animCount]++;
                         } else {
-                            MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex + 12, rowY - 13 - 22, itemImage, 72, 0, 24, 22, 0);
-                            layouts[layer][y][x] += 20;
+                            MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 13 - 22, itemImage, 72, 0, 24, 22, 0);
+                            layouts[level][y][x] += 20;
                             animCount++;
                         }
                         break;
                     case 31:
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 0, 96, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 96, 48, 48, 0);
                     case 33:
-                        if(layouts[layer][y][x] == 33) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 0, 48, 48, 0);
+                        if(layouts[level][y][x] == 33) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 0, 48, 48, 0);
                     case 39:
-                        if(layouts[layer][y][x] == 39) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex + 12, rowY - 17, itemImage, 96, cursorRects[1][1], cursorRects[1][2], cursorRects[1][3], 0);
-                        if(frameIndex[layer][animCount] < animFrames[1].length - 1){
-                            MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex + 12, rowY - 13 - 22, itemImage, Math.abs((animFrames[1][frameIndex[layer][animCount]] % 5)) * 24, animFrames[1][frameIndex[layer][animCount]] / 5 * 22, 24, 22, 0);
-                            frameIndex[layer][animCount]++;
+                        if(layouts[level][y][x] == 39) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 17, itemImage, 96, cursorRects[1][1], cursorRects[1][2], cursorRects[1][3], 0);
+                        if(frameIndex[level][animCount] < animFrames[1].length - 1){
+                            MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 13 - 22, itemImage, Math.abs((animFrames[1][frameIndex[level][animCount]] % 5)) * 24, animFrames[1][frameIndex[level][animCount]] / 5 * 22, 24, 22, 0);
+                            frameIndex[level][animCount]++;
                         } else {
-                            MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex + 12, rowY - 13 - 22, itemImage, 96, 22, 24, 22, 0);
+                            MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 13 - 22, itemImage, 96, 22, 24, 22, 0);
                             animCount++;
-                            layouts[layer][y][x] += 20;
+                            layouts[level][y][x] += 20;
                         }
                         break;
                     case 32:
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 0, 96, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 96, 48, 48, 0);
                     case 40:
-                        if(layouts[layer][y][x] == 40) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
+                        if(layouts[level][y][x] == 40) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
                     case 43:
-                        if(layouts[layer][y][x] == 43) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
+                        if(layouts[level][y][x] == 43) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
                     case 44:
-                        if(layouts[layer][y][x] == 44) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 0, 48, 48, 48, 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex + 12, rowY - 17, itemImage, 96, cursorRects[1][1], cursorRects[1][2], cursorRects[1][3], 0);
-                        if(frameIndex[layer][animCount] < animFrames[2].length - 1){
+                        if(layouts[level][y][x] == 44) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 48, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 17, itemImage, 96, cursorRects[1][1], cursorRects[1][2], cursorRects[1][3], 0);
+                        if(frameIndex[level][animCount] < animFrames[2].length - 1){
                             // Here the frame number selects a bonusRects row rather than a grid
                             // cell, so entries of animFrames[2] must stay below 5.
-                            MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex + 12, rowY - 13 - bonusRects[animFrames[2][frameIndex[layer][animCount]]][1], itemImage, bonusRects[animFrames[2][frameIndex[layer][animCount]]][2], bonusRects[animFrames[2][frameIndex[layer][animCount]]][3], bonusRects[animFrames[2][frameIndex[layer][animCount]]][0], bonusRects[animFrames[2][frameIndex[layer][animCount]]][1], 0);
-                            frameIndex[layer][animCount]++;
+                            MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 13 - bonusRects[animFrames[2][frameIndex[level][animCount]]][1], itemImage, bonusRects[animFrames[2][frameIndex[level][animCount]]][2], bonusRects[animFrames[2][frameIndex[level][animCount]]][3], bonusRects[animFrames[2][frameIndex[level][animCount]]][0], bonusRects[animFrames[2][frameIndex[level][animCount]]][1], 0);
+                            frameIndex[level][animCount]++;
                         } else {
-                            MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex + 12, rowY - 13 - bonusRects[3][1], itemImage, bonusRects[3][2], bonusRects[3][3], bonusRects[3][0], bonusRects[3][1], 0);
+                            MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 13 - bonusRects[3][1], itemImage, bonusRects[3][2], bonusRects[3][3], bonusRects[3][0], bonusRects[3][1], 0);
                             animCount++;
-                            layouts[layer][y][x] += 20;
+                            layouts[level][y][x] += 20;
                         }
                         break;
                     // Resting stage after the animation: same background grouping, final item
                     // image and no hit test, so nothing raises these codes further.
                     case 50:
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 0, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 0, 48, 48, 0);
                     case 54:
-                        if(layouts[layer][y][x] == 54) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
+                        if(layouts[level][y][x] == 54) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
                     case 61:
-                        if(layouts[layer][y][x] == 61) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
+                        if(layouts[level][y][x] == 61) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
                     case 62:
-                        if(layouts[layer][y][x] == 62) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 0, 48, 48, 48, 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex + 12, rowY - 17, itemImage, 96, cursorRects[1][1], cursorRects[1][2], cursorRects[1][3], 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex + 12, rowY - 13 - 22, itemImage, 72, 0, 24, 22, 0);
+                        if(layouts[level][y][x] == 62) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 48, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 17, itemImage, 96, cursorRects[1][1], cursorRects[1][2], cursorRects[1][3], 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 13 - 22, itemImage, 72, 0, 24, 22, 0);
                         break;
                     case 51:
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 0, 96, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 96, 48, 48, 0);
                     case 53:
-                        if(layouts[layer][y][x] == 53) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 0, 48, 48, 0);
+                        if(layouts[level][y][x] == 53) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 0, 48, 48, 0);
                     case 59:
-                        if(layouts[layer][y][x] == 59) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex + 12, rowY - 17, itemImage, 96, cursorRects[1][1], cursorRects[1][2], cursorRects[1][3], 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex + 12, rowY - 13 - 22, itemImage, 96, 22, 24, 22, 0);
+                        if(layouts[level][y][x] == 59) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 17, itemImage, 96, cursorRects[1][1], cursorRects[1][2], cursorRects[1][3], 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 13 - 22, itemImage, 96, 22, 24, 22, 0);
                         break;
                     case 52:
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 0, 96, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 96, 48, 48, 0);
                     case 60:
-                        if(layouts[layer][y][x] == 60) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
+                        if(layouts[level][y][x] == 60) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
                     case 63:
-                        if(layouts[layer][y][x] == 63) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
+                        if(layouts[level][y][x] == 63) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
                     case 64:
-                        if(layouts[layer][y][x] == 64) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 0, 48, 48, 48, 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex + 12, rowY - 17, itemImage, 96, cursorRects[1][1], cursorRects[1][2], cursorRects[1][3], 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex + 12, rowY - 13 - bonusRects[3][1], itemImage, bonusRects[3][2], bonusRects[3][3], bonusRects[3][0], bonusRects[3][1], 0);
+                        if(layouts[level][y][x] == 64) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 48, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 17, itemImage, 96, cursorRects[1][1], cursorRects[1][2], cursorRects[1][3], 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 13 - bonusRects[3][1], itemImage, bonusRects[3][2], bonusRects[3][3], bonusRects[3][0], bonusRects[3][1], 0);
                         break;
                     // Codes 70 to 84 draw only the background with no item. resetAnimation returns
                     // them to their base by subtracting 60.
                     case 70:
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 0, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 0, 48, 48, 0);
                     case 74:
-                        if(layouts[layer][y][x] == 74) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
+                        if(layouts[level][y][x] == 74) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
                     case 81:
-                        if(layouts[layer][y][x] == 81) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
+                        if(layouts[level][y][x] == 81) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
                     case 82:
-                        if(layouts[layer][y][x] == 82) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 0, 48, 48, 48, 0);
+                        if(layouts[level][y][x] == 82) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 48, 48, 48, 0);
                         break;
                     case 71:
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 0, 96, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 96, 48, 48, 0);
                     case 73:
-                        if(layouts[layer][y][x] == 73) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 0, 48, 48, 0);
+                        if(layouts[level][y][x] == 73) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 0, 48, 48, 0);
                     case 79:
-                        if(layouts[layer][y][x] == 79) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
+                        if(layouts[level][y][x] == 79) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
                         break;
                     case 72:
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 0, 96, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 96, 48, 48, 0);
                     case 80:
-                        if(layouts[layer][y][x] == 80) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
+                        if(layouts[level][y][x] == 80) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
                     case 83:
-                        if(layouts[layer][y][x] == 83) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
+                        if(layouts[level][y][x] == 83) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
                     case 84:
-                        if(layouts[layer][y][x] == 84) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 0, 48, 48, 48, 0);
+                        if(layouts[level][y][x] == 84) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 48, 48, 48, 0);
                         break;
                     case 93:
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 96, 48, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 96, 48, 48, 48, 0);
                         break;
                     case 94:
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 0, 48, 48, 48, 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex + 14, rowY - TILE_SIZE + 14, bgImage, spriteRects[0][2], spriteRects[0][3], spriteRects[0][0], spriteRects[0][1], 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex + 24, rowY - TILE_SIZE + 17, bgImage, spriteRects[0][2], spriteRects[0][3], spriteRects[0][0], spriteRects[0][1], 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 48, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 14, rowY - TILE_SIZE + 14, bgImage, spriteRects[0][2], spriteRects[0][3], spriteRects[0][0], spriteRects[0][1], 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 24, rowY - TILE_SIZE + 17, bgImage, spriteRects[0][2], spriteRects[0][3], spriteRects[0][0], spriteRects[0][1], 0);
                         break;
                     case 95:
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex, rowY - TILE_SIZE, bgImage, 0, 48, 48, 48, 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + mapIndex + 14, rowY - TILE_SIZE + 15, bgImage, spriteRects[0][2], spriteRects[0][3], spriteRects[0][0], spriteRects[0][1], 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 48, 48, 48, 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 14, rowY - TILE_SIZE + 15, bgImage, spriteRects[0][2], spriteRects[0][3], spriteRects[0][0], spriteRects[0][1], 0);
                         break;
                 }
             }
@@ -680,33 +680,33 @@ public class MapRenderer {
         uiImage = MainCanvas.loadImage("ui.png");
     }
 
-    public void drawHud(Graphics g, int level, int hypeLevel, int maxHype, int hp, int coins){
+    public void drawHud(Graphics g, int lives, int heroType, int charge, int hp, int score){
         MainCanvas.drawClippedImage(g, 4, 4, uiImage, 0, 0, 17, 8, 0);
-        // Level digit: level 0 reads source x 25, just after the 17 px label, and each level is 8
+        // Lives digit: 0 lives reads source x 25, just after the 17 px label, and each life is 8
         // px further right.
-        MainCanvas.drawClippedImage(g, 21, 4, uiImage, 17 + (level + 1) * 8, 0, 8, 8, 0);
-        // hypeLevel selects hudIcons rows 3 to 6, so it must be 0 to 3. It also indexes
+        MainCanvas.drawClippedImage(g, 21, 4, uiImage, 17 + (lives + 1) * 8, 0, 8, 8, 0);
+        // heroType selects hudIcons rows 3 to 6, so it must be 0 to 3. It also indexes
         // Battle.maxHealth below.
-        MainCanvas.drawClippedImage(g, 35, 2, uiImage, hudIcons[3 + hypeLevel][2], hudIcons[3 + hypeLevel][3], hudIcons[3 + hypeLevel][0], hudIcons[3 + hypeLevel][1], 0);
+        MainCanvas.drawClippedImage(g, 35, 2, uiImage, hudIcons[3 + heroType][2], hudIcons[3 + heroType][3], hudIcons[3 + heroType][0], hudIcons[3 + heroType][1], 0);
 
         MainCanvas.drawClippedImage(g, 2, 14, uiImage, hudIcons[0][2], hudIcons[0][3], hudIcons[0][0], hudIcons[0][1], 0);
         // The bar is drawn full, then the missing share is painted black over its right end.
         // Multiplying before dividing keeps precision: hp 30 of 60 gives 33, so black starts at x
         // 35 and is 33 px wide. The maxHealth entry must be non-zero.
-        int hpFill = 66 * hp / Battle.maxHealth[hypeLevel];
+        int hpFill = 66 * hp / Battle.maxHealth[heroType];
         g.setColor(0x0);
         g.fillRoundRect(2 + hpFill, 14, 66 - hpFill, 5, 8, 8);
 
         MainCanvas.drawClippedImage(g, 2, 19, uiImage, hudIcons[1][2], hudIcons[1][3], hudIcons[1][0], hudIcons[1][1], 0);
         
         g.setColor(0x0000c0ff);
-        // maxHype is used directly as the bar width in pixels.
-        g.fillRoundRect(3, 20, maxHype, 1, 6, 6);
+        // charge is used directly as the bar width in pixels.
+        g.fillRoundRect(3, 20, charge, 1, 6, 6);
 
         // Each decimal digit is cut from y 21 of uiImage, 8 px per digit, and drawn 9 px apart.
-        // Coins 305 draws source x 24, 0, 40 at x 4, 13, 22. A negative value would pass '-' to
-        // parseInt, which throws, so coins must be non-negative.
-        char[] digits = String.valueOf(coins).toCharArray();
+        // Score 305 draws source x 24, 0, 40 at x 4, 13, 22. A negative value would pass '-' to
+        // parseInt, which throws, so score must be non-negative.
+        char[] digits = String.valueOf(score).toCharArray();
         for(int i = 0; i < digits.length; i++){
             int digit = Integer.parseInt(String.valueOf(digits[i]));
             MainCanvas.drawClippedImage(g, 4 + i * 9, 23, uiImage, digit * 8, 21, 8, 8, 0);
@@ -715,21 +715,21 @@ public class MapRenderer {
     }
 
     // restores tile codes raised during drawLayout back to their base values
-    public void resetAnimation(byte layer){
+    public void resetAnimation(byte level){
         animCount = 0;
-        for(byte i = 0; i < frameIndex[layer].length; i++){
-            frameIndex[layer][i] = 0;
+        for(byte i = 0; i < frameIndex[level].length; i++){
+            frameIndex[level][i] = 0;
         }
-        for(byte y = 0; y < layouts[layer].length; y++){
-            for(byte x = 0; x < layouts[layer][y].length; x++){
+        for(byte y = 0; y < layouts[level].length; y++){
+            for(byte x = 0; x < layouts[level][y].length; x++){
                 // Each stage maps back to its base code: 34 and 54 both become 14, and 81 becomes
                 // 21. Codes below 30 and 93 to 95 are left unchanged.
-                if(layouts[layer][y][x] >= 30 && layouts[layer][y][x] < 50){
-                    layouts[layer][y][x] -= 20;
-                } else if(layouts[layer][y][x] >= 50 && layouts[layer][y][x] < 70){
-                    layouts[layer][y][x] -= 40;
-                } else if(layouts[layer][y][x] >= 70 && layouts[layer][y][x] < 90){
-                    layouts[layer][y][x] -= 60;
+                if(layouts[level][y][x] >= 30 && layouts[level][y][x] < 50){
+                    layouts[level][y][x] -= 20;
+                } else if(layouts[level][y][x] >= 50 && layouts[level][y][x] < 70){
+                    layouts[level][y][x] -= 40;
+                } else if(layouts[level][y][x] >= 70 && layouts[level][y][x] < 90){
+                    layouts[level][y][x] -= 60;
                 }
             }
         }
