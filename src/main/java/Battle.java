@@ -25,7 +25,7 @@ public class Battle
 	 * screen x and y. Column 11 is the pause counter, 12 the attack frame, 13 the hit flash flag,
 	 * and 14 the death blink counter. Screen position is base plus offset plus scroll.
 	 */
-	int charLayout[][] =
+	int level1Layout[][] =
 	{
 		{
 			0, 3, 2, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0 }, {
@@ -48,7 +48,7 @@ public class Battle
 			18, 5, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0 }, {
 			19, 4, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0 }, {
 			20, 3, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0 } };
-	int tryLayout[][] =
+	int level2Layout[][] =
 	{
 		{
 			0, 3, 3, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0 }, {
@@ -75,7 +75,7 @@ public class Battle
 			17, 4, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0 }, {
 			18, 2, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0 }, {
 			18, 4, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0 } };
-	int newLayout[][] =
+	int level3Layout[][] =
 	{
 		{
 			0, 1, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0 }, {
@@ -106,7 +106,7 @@ public class Battle
 			21, 4, 3, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0 }, {
 			22, 3, 3, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0 }, {
 			23, 2, 3, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0 } };
-	int doLayout[][] =
+	int level4Layout[][] =
 	{
 		{
 			1, 3, 3, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0 }, {
@@ -135,7 +135,7 @@ public class Battle
 			20, 6, 2, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0 }, {
 			21, 5, 2, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0 }, {
 			22, 0, 2, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0 } };
-	int ifLayout[][] =
+	int level5Layout[][] =
 	{
 		{
 			1, 3, 2, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0 }, {
@@ -166,7 +166,7 @@ public class Battle
 			20, 4, 3, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0 }, {
 			21, 2, 2, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0 }, {
 			22, 5, 2, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0 } };
-	int aLayout[][] =
+	int level6Layout[][] =
 	{
 		{
 			0, 2, 2, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0 }, {
@@ -191,7 +191,7 @@ public class Battle
 			18, 3, 3, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0 }, {
 			18, 5, 3, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0 }, {
 			19, 4, 3, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0 } };
-	int xLayout[][] =
+	int level7Layout[][] =
 	{
 		{
 			0, 2, 3, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0 }, {
@@ -229,7 +229,7 @@ public class Battle
 			17, 3, 2, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0 }, {
 			18, 2, 3, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0 }, {
 			18, 4, 3, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0 } };
-	int vLayout[][] =
+	int unusedLayout[][] =
 	{
 		{
 			1, 4, 3, 0, 0, 0, 0, 0 }, {
@@ -256,7 +256,7 @@ public class Battle
 	 * through frameSets. The last two rows are the spark pieces drawPlayer picks at random. The
 	 * rows before them are attack pieces, in pairs per charge tier for types 0 and 1.
 	 */
-	static int longFrames[][] =
+	static int attackFrames0[][] =
 	{
 					/* 攻击 */
 		{
@@ -283,7 +283,7 @@ public class Battle
 		{
 			4, 6, 91, 114
 		},};
-	static int gotoFrames[][] =
+	static int attackFrames1[][] =
 	{
 					/* 攻击 */
 		{
@@ -310,7 +310,7 @@ public class Battle
 		{
 			4, 6, 81, 114
 		},};
-	static int elseFrames[][] =
+	static int attackFrames2[][] =
 	{
 					/* 攻击 */
 		{
@@ -325,7 +325,7 @@ public class Battle
 		{
 			4, 6, 61, 115
 		},};
-	static int caseFrames[][] =
+	static int attackFrames3[][] =
 	{
 					/* 攻击 */
 		{
@@ -342,7 +342,7 @@ public class Battle
 		},};
 	static int frameSets[][][] =
 	{
-		longFrames, gotoFrames, elseFrames, caseFrames
+		attackFrames0, attackFrames1, attackFrames2, attackFrames3
 	};
 	/**
 	 * These match the row count of each frameSets entry: 8, 8, 4 and 4.
@@ -392,7 +392,7 @@ public class Battle
 	Image attackEffectImage = null;
 	int levelLayouts[][][] =
 	{
-		charLayout, tryLayout, newLayout, doLayout, ifLayout, aLayout, xLayout, vLayout
+		level1Layout, level2Layout, level3Layout, level4Layout, level5Layout, level6Layout, level7Layout, unusedLayout
 	};
 	/**
 	 * Per enemy type, indexed by type - 1: health, speed in px per move, damage to the player,
@@ -417,10 +417,10 @@ public class Battle
 	static boolean startAttack = false;
 	static boolean canAct = true;
 	static boolean unusedFlag = false;
-	boolean showHitEffect = false;
-	byte facing = 0;
+	boolean showChargeSparks = false;
+	byte frameAction = 0;
 	int counter = 0;
-	boolean effectPending = false;
+	boolean hitFlashPending = false;
 	byte levelDepth[] =
 	{
 		5, 7, 8, 6, 6, 6, 12
@@ -470,7 +470,7 @@ public class Battle
 	 * These are the frame columns for the enemy attack, stepped through by column 12. Since the
 	 * step advances before drawing, steps 1, 2, 3, 0 show columns 1, 0, 3, 2.
 	 */
-	int playerDirection[] =
+	int enemyAttackFrames[] =
 	{
 		2, 1, 0, 3
 	};
@@ -479,7 +479,7 @@ public class Battle
 	 * This is the player walk frame sequence. frameIndex is advanced before drawing and starts at
 	 * 1, so the first frames shown are 3, 2, 1, 2.
 	 */
-	int attackAnimIndex[] =
+	int walkFrames[] =
 	{
 		1, 2, 3, 2
 	};
@@ -588,7 +588,7 @@ public class Battle
 	 * These are x, y pairs relative to the hero's feet, one row per step of the spark burst; every
 	 * row must have an even length.
 	 */
-	byte hitEffectOffsets[][] =
+	byte sparkOffsets[][] =
 	{
 		{
 			-20, -26, -18, -16, 20, -12
@@ -605,7 +605,7 @@ public class Battle
 	};
 	int pendingShot = 1;
 	int stepIndex = 2;
-	int hitStep = 0;
+	int sparkStep = 0;
 	static int attackStep = 0;
 	static int attackSteps = 0;
 	/**
@@ -643,14 +643,14 @@ public class Battle
 	};
 	boolean isBossLevel = false;
 
-	public void drawEntities(Graphics g, int offsetX, int offsetY, int screenX,
-			int screenY, byte dir, byte unused, byte lvl)
+	public void drawEntities(Graphics g, int heroX, int heroY, int scrollX,
+			int scrollY, byte heroAction, byte unused, byte lvl)
 	{
-		int attackPending[] =
+		int offsets[] =
 		{
 			0, 0
 		};
-		facing = dir;
+		frameAction = heroAction;
 		MapRenderer.hitboxCount = 0;
 		if (lvl == 1||lvl == 3||lvl==6)
 		{
@@ -712,37 +712,37 @@ public class Battle
 			// An enemy more than 18 px above the top or below SCREEN_H + 18 is skipped entirely:
 			// not moved, not hit-tested, not drawn and not sorted. Only enemies from -2 to
 			// SCREEN_H + 18 may move.
-			if (levelLayouts[lvl][i][10] + levelLayouts[lvl][i][5] + screenY < -18
+			if (levelLayouts[lvl][i][10] + levelLayouts[lvl][i][5] + scrollY < -18
 					|| levelLayouts[lvl][i][10] + levelLayouts[lvl][i][5]
-					                                                   + screenY > MainCanvas.SCREEN_H + 18)
+					                                                   + scrollY > MainCanvas.SCREEN_H + 18)
 			{
 				continue;
 			}
 			if (levelLayouts[lvl][i][7] > 0)
 			{
-				if (levelLayouts[lvl][i][10] + levelLayouts[lvl][i][5] + screenY >= -2
+				if (levelLayouts[lvl][i][10] + levelLayouts[lvl][i][5] + scrollY >= -2
 						&& levelLayouts[lvl][i][10] + levelLayouts[lvl][i][5]
-						                                                   + screenY <= MainCanvas.SCREEN_H + 18
+						                                                   + scrollY <= MainCanvas.SCREEN_H + 18
 						                                                   && !MainCanvas.paused&&canAct==true)
 				{
 					// updateBlocking must run before moveEntity. It resets the four static canMove
 					// flags for this enemy, and moveEntity reads them to pick a single direction.
 					updateBlocking(levelLayouts[lvl][i][9] + levelLayouts[lvl][i][4]
-					                                                             + screenX, levelLayouts[lvl][i][10]
-					                                                             				+ levelLayouts[lvl][i][5] + screenY,
-					                                                             				offsetX, offsetY, screenX, screenY, i);
-					attackPending = moveEntity(i);
+					                                                             + scrollX, levelLayouts[lvl][i][10]
+					                                                             				+ levelLayouts[lvl][i][5] + scrollY,
+					                                                             				heroX, heroY, scrollX, scrollY, i);
+					offsets = moveEntity(i);
 					// The offsets are stored back before insertSorted below, so the depth order
 					// uses this frame's new position.
-					levelLayouts[lvl][i][4] = attackPending[0];
-					levelLayouts[lvl][i][5] = attackPending[1];
+					levelLayouts[lvl][i][4] = offsets[0];
+					levelLayouts[lvl][i][5] = offsets[1];
 				}
 				if (!MainCanvas.paused)
 				{
 					checkHit(levelLayouts[lvl][i][9] + levelLayouts[lvl][i][4]
-					                                                       + screenX, levelLayouts[lvl][i][10]
-					                                                       				+ levelLayouts[lvl][i][5] + screenY, offsetX,
-					                                                       				offsetY, screenX, screenY, i);
+					                                                       + scrollX, levelLayouts[lvl][i][10]
+					                                                       				+ levelLayouts[lvl][i][5] + scrollY, heroX,
+					                                                       				heroY, scrollX, scrollY, i);
 				}
 				else 
 				{
@@ -757,17 +757,17 @@ public class Battle
 					// sorted sprite, so it lies under every sprite whatever the depth. Type 2 uses
 					// bonusRects[4] instead, centred on x with its bottom 2 px above y.
 					MainCanvas.drawClippedImage(g, levelLayouts[lvl][i][9]
-					    + levelLayouts[lvl][i][4] + screenX - 10, levelLayouts[lvl][i][10]
-					         + levelLayouts[lvl][i][5] + screenY - 4, MapRenderer.itemImage,
+					    + levelLayouts[lvl][i][4] + scrollX - 10, levelLayouts[lvl][i][10]
+					         + levelLayouts[lvl][i][5] + scrollY - 4, MapRenderer.itemImage,
 					         96, 0, MapRenderer.cursorRects[0][2],
 					         MapRenderer.cursorRects[0][3], 0);
 				}
 				else
 				{
 					MainCanvas.drawClippedImage(g, levelLayouts[lvl][i][9]
-					    + levelLayouts[lvl][i][4] + screenX - 1
+					    + levelLayouts[lvl][i][4] + scrollX - 1
 					    - MapRenderer.bonusRects[4][0] / 2, levelLayouts[lvl][i][10]
-					    	               + levelLayouts[lvl][i][5] + screenY - 2
+					    	               + levelLayouts[lvl][i][5] + scrollY - 2
 					       - MapRenderer.bonusRects[4][1],
 					       MapRenderer.itemImage, MapRenderer.bonusRects[4][2],
 					       MapRenderer.bonusRects[4][3], MapRenderer.bonusRects[4][0],
@@ -775,8 +775,8 @@ public class Battle
 				}
 			}
 			insertSorted(entityCount, levelLayouts[lvl][i][9]
-			    + levelLayouts[lvl][i][4] + screenX, levelLayouts[lvl][i][10]
-			    	       + levelLayouts[lvl][i][5] + screenY, i);
+			    + levelLayouts[lvl][i][4] + scrollX, levelLayouts[lvl][i][10]
+			    	       + levelLayouts[lvl][i][5] + scrollY, i);
 			entityCount++;
 		}
 
@@ -817,8 +817,8 @@ public class Battle
 						levelLayouts[lvl][sortedEntities[i][2]][3],
 						levelLayouts[lvl][sortedEntities[i][2]][2],
 						(byte) sortedEntities[i][2],
-						levelLayouts[lvl][sortedEntities[i][2]][6], dir, offsetX,
-						offsetY);
+						levelLayouts[lvl][sortedEntities[i][2]][6], heroAction, heroX,
+						heroY);
 			}
 			else if (sortedEntities[i][2] != -2&&sortedEntities[i][2] != -3)
 			{
@@ -877,8 +877,8 @@ public class Battle
 	 * initEntities must have been called for the same level drawEntities was given.
 	 */
 	public void drawEntityFrame(Graphics g, int x, int y, int direction,
-			int enemyType, byte i, int movementState, byte dir, int offsetX,
-			int offsetY)
+			int enemyType, byte i, int movementState, byte heroAction, int heroX,
+			int heroY)
 	{
 		switch (movementState)
 		{
@@ -921,7 +921,7 @@ public class Battle
 			break;
 		case 2:
 			// The frame counter advances before the draw and wraps after 3.
-			if (levelLayouts[levelIndex][i][12] < playerDirection.length - 1)
+			if (levelLayouts[levelIndex][i][12] < enemyAttackFrames.length - 1)
 			{
 				levelLayouts[levelIndex][i][12]++;
 			}
@@ -932,7 +932,7 @@ public class Battle
 			MainCanvas.drawClippedImage(g, x - enemyFrameSizes[enemyType - 1][0]
 			/ 2, y - enemyFrameSizes[enemyType - 1][1],
 			enemyImages[enemyType - 1], (Math
-			    .abs(playerDirection[levelLayouts[levelIndex][i][12]] % 5))
+			    .abs(enemyAttackFrames[levelLayouts[levelIndex][i][12]] % 5))
 			    * enemyFrameSizes[enemyType - 1][0],
 			direction * enemyFrameSizes[enemyType - 1][1],
 			enemyFrameSizes[enemyType - 1][0], enemyFrameSizes[enemyType - 1][1],
@@ -975,7 +975,7 @@ public class Battle
 						}
 					}
 					// Makes drawPlayer draw the hit flash over the hero on its next call.
-					effectPending = true;
+					hitFlashPending = true;
 				}
 				else
 				{
@@ -994,7 +994,7 @@ public class Battle
 							MainCanvas.playSound(3);
 						}
 					}
-					effectPending = true;
+					hitFlashPending = true;
 				}
 			}
 			break;
@@ -1039,12 +1039,12 @@ public class Battle
 	 */
 	public void drawPlayer(Graphics g, int x, int y, byte action)
 	{
-		if (effectPending)
+		if (hitFlashPending)
 		{
 			MainCanvas.drawClippedImage(g, x - effectRegions[9][0] / 2, y - 10
 			    - effectRegions[9][1], attackEffectImage, effectRegions[9][2],
 			    effectRegions[9][3], effectRegions[9][0], effectRegions[9][1], 0);
-			effectPending = false;
+			hitFlashPending = false;
 		}
 		switch (action)
 		{
@@ -1055,7 +1055,7 @@ public class Battle
 			    playerFrames[playerType][2][1], 0);
 			break;
 		case 1:
-			if (frameIndex < attackAnimIndex.length - 1)
+			if (frameIndex < walkFrames.length - 1)
 			{
 				frameIndex++;
 			}
@@ -1064,32 +1064,32 @@ public class Battle
 				frameIndex = 0;
 			}
 			MainCanvas.drawClippedImage(g, x
-			    - playerFrames[playerType][attackAnimIndex[frameIndex]][0] / 2, y
-			    - playerFrames[playerType][attackAnimIndex[frameIndex]][1],
-			    playerImage, playerFrames[playerType][attackAnimIndex[frameIndex]][2],
-			    0, playerFrames[playerType][attackAnimIndex[frameIndex]][0],
-			    playerFrames[playerType][attackAnimIndex[frameIndex]][1], 0);
+			    - playerFrames[playerType][walkFrames[frameIndex]][0] / 2, y
+			    - playerFrames[playerType][walkFrames[frameIndex]][1],
+			    playerImage, playerFrames[playerType][walkFrames[frameIndex]][2],
+			    0, playerFrames[playerType][walkFrames[frameIndex]][0],
+			    playerFrames[playerType][walkFrames[frameIndex]][1], 0);
 			break;
 		case 2:
 			// Until the charge starts, the pose is drawn, input stays open, and heroAction returns
-			// to the facing drawEntities was given.
+			// to the action drawEntities was given.
 			if (!MainCanvas.chargeStarted)
 			{
 				drawPlayerPose(g, x, y, playerType);
 				MainCanvas.inputEnabled = true;
-				MainCanvas.heroAction = facing;
+				MainCanvas.heroAction = frameAction;
 			}
 			else
 			{
 				if (MainCanvas.attackReleased)
 				{
-					showHitEffect = false;
+					showChargeSparks = false;
 					drawAttack(g, x, y, playerType);
 				}
 				else
 				{
 					drawPlayerPose(g, x, y, playerType);
-					MainCanvas.heroAction = facing;
+					MainCanvas.heroAction = frameAction;
 				}
 			}
 			break;
@@ -1099,7 +1099,7 @@ public class Battle
 			MainCanvas.attackReleased = false;
 			attackStep = 0;
 			attackSteps = 0;
-			showHitEffect = false;
+			showChargeSparks = false;
 			MainCanvas.inputEnabled = false;
 			if (deathCounter < 5)
 			{
@@ -1157,34 +1157,34 @@ public class Battle
 			}
 			break;
 		}
-		// Each frame of the spark burst draws one row of hitEffectOffsets, one piece per x, y
-		// pair, then moves to the next row. After the last row, hitStep wraps to 0 on a frame that
+		// Each frame of the spark burst draws one row of sparkOffsets, one piece per x, y
+		// pair, then moves to the next row. After the last row, sparkStep wraps to 0 on a frame that
 		// draws nothing.
-		if (showHitEffect && action != 4)
+		if (showChargeSparks && action != 4)
 		{
 			Random random = new Random();
-			if (hitStep < hitEffectOffsets.length)
+			if (sparkStep < sparkOffsets.length)
 			{
-				for (int i = 0; i < hitEffectOffsets[hitStep].length - 1; i += 2)
+				for (int i = 0; i < sparkOffsets[sparkStep].length - 1; i += 2)
 				{
-					// Picks one of the last two rows of the set; for longFrames (8 rows) that is
+					// Picks one of the last two rows of the set; for attackFrames0 (8 rows) that is
 					// row 7 or 6.
 					int set = frameSets[playerType].length
 					- Math.abs(random.nextInt() % 2) - 1;
-					MainCanvas.drawClippedImage(g, x + hitEffectOffsets[hitStep][i]
+					MainCanvas.drawClippedImage(g, x + sparkOffsets[sparkStep][i]
 					    - frameSets[playerType][set][0] / 2, y
-					    + hitEffectOffsets[hitStep][i + 1]
+					    + sparkOffsets[sparkStep][i + 1]
 					                               - frameSets[playerType][set][1], attackImage,
 					                               frameSets[playerType][set][2],
 					                               frameSets[playerType][set][3],
 					                               frameSets[playerType][set][0],
 					                               frameSets[playerType][set][1], 0);
 				}
-				hitStep++;
+				sparkStep++;
 			}
 			else
 			{
-				hitStep = 0;
+				sparkStep = 0;
 			}
 
 		}
@@ -1570,7 +1570,7 @@ public class Battle
 
 	public int[] moveEntity(byte i)
 	{
-		int attackPos[] =
+		int offsets[] =
 		{
 			0, 0
 		};
@@ -1602,9 +1602,9 @@ public class Battle
 		{
 			levelLayouts[levelIndex][i][6] = 0;
 		}
-		attackPos[0] = levelLayouts[levelIndex][i][4];
-		attackPos[1] = levelLayouts[levelIndex][i][5];
-		return attackPos;
+		offsets[0] = levelLayouts[levelIndex][i][4];
+		offsets[1] = levelLayouts[levelIndex][i][5];
+		return offsets;
 	}
 
 	/**
@@ -1616,7 +1616,7 @@ public class Battle
 	 * (8) keeps 2, and the next hit kills it.
 	 */
 	public void checkHit(int entityX, int entityY, int heroX, int heroY,
-			int offsetX, int offsetY, byte entityIndex)
+			int scrollX, int scrollY, byte entityIndex)
 	{
 		if (entityY > MainCanvas.SCREEN_H + 48) return;
 		Random random = new Random();
@@ -1872,18 +1872,18 @@ public class Battle
 	 * Map tiles are 48 px: tileOffsetX runs from the tile's left edge, and tileOffsetY is the
 	 * remainder of the distance measured up from the screen bottom.
 	 */
-	public void updateBlocking(int entityX, int entityY, int offsetX,
-			int offsetY, int screenX, int screenY, byte entityIndex)
+	public void updateBlocking(int entityX, int entityY, int heroX,
+			int heroY, int scrollX, int scrollY, byte entityIndex)
 	{
 		// 怪物所在图块的列、行及在 48 像素图块内的偏移
-		int tileX = (entityX - screenX + 8) / 48;
-		int tileOffsetX = (entityX - screenX + 8) % 48;
+		int tileX = (entityX - scrollX + 8) / 48;
+		int tileOffsetX = (entityX - scrollX + 8) % 48;
 		// At spawn, tileY equals the layout row and the offset is 0. Moving 5 px down from row r
 		// gives tileY r + 1 and offset 43, since the distance is measured upward from the screen
 		// bottom.
 		int tileY = MapRenderer.layouts[levelIndex].length - 1
-		- (MainCanvas.SCREEN_H + screenY - entityY) / 48;
-		int tileOffsetY = (MainCanvas.SCREEN_H + screenY - entityY) % 48;
+		- (MainCanvas.SCREEN_H + scrollY - entityY) / 48;
+		int tileOffsetY = (MainCanvas.SCREEN_H + scrollY - entityY) % 48;
 		canMoveUp = true;
 		canMoveDown = true;
 		canMoveLeft = true;
@@ -1897,10 +1897,10 @@ public class Battle
 			return;
 		}
 		// If the hero is within 15 px across and 0..20 px below, the enemy is frozen in place.
-		if ((offsetX - entityX >= -15 && offsetX - entityX <= 0)
-				|| (offsetX - entityX <= 15 && offsetX - entityX >= 0))
+		if ((heroX - entityX >= -15 && heroX - entityX <= 0)
+				|| (heroX - entityX <= 15 && heroX - entityX >= 0))
 		{
-			if (offsetY - entityY >= 0 && offsetY - entityY <= 20)
+			if (heroY - entityY >= 0 && heroY - entityY <= 20)
 			{
 				canMoveUp = false;
 				canMoveDown = false;
@@ -2013,8 +2013,8 @@ public class Battle
 		}
 		// Within 15 px across of the hero, the enemy cannot move sideways. Otherwise it may only
 		// move toward the hero, so the left-first priority in moveEntity does not walk it away.
-		if (((entityX - offsetX >= -15 && entityX - offsetX <= 0))
-				|| ((entityX - offsetX <= 15 && entityX - offsetX >= 0)))
+		if (((entityX - heroX >= -15 && entityX - heroX <= 0))
+				|| ((entityX - heroX <= 15 && entityX - heroX >= 0)))
 		{ //判断怪是否临近玩家
 			canMoveRight = false;
 			canMoveLeft = false;
@@ -2022,11 +2022,11 @@ public class Battle
 
 		else
 		{
-			if (offsetX > entityX)
+			if (heroX > entityX)
 			{
 				canMoveLeft = false;
 			}
-			else if (entityX > offsetX)
+			else if (entityX > heroX)
 			{
 				canMoveRight = false;
 			}
@@ -2114,7 +2114,7 @@ public class Battle
 		}
 		// The first levelDepth[levelIndex] rows of the layout cannot move down while the hero is
 		// above them.
-		if (entityIndex < levelDepth[levelIndex]&&offsetY<entityY)
+		if (entityIndex < levelDepth[levelIndex]&&heroY<entityY)
 		{
 			canMoveDown = false;
 		}

@@ -960,7 +960,7 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                     if (lastKey == '3') {
                         if (inputEnabled && !paused) {
                             if (!chargeStarted) {
-                                this.battle.showHitEffect = true;
+                                this.battle.showChargeSparks = true;
                                 chargeStarted = true;
                             } else {
                                 inputEnabled = false;
@@ -1247,7 +1247,7 @@ public class MainCanvas extends FullCanvas implements CommandListener {
         heroFrame = 0;
         this.battle.initEntities(levelIndex);
         this.levelMap.resetAnimation(levelIndex);
-        this.battle.showHitEffect = false;
+        this.battle.showChargeSparks = false;
 
         chargeLevel = 0;
         chargeStarted = false;
