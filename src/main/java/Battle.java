@@ -1116,9 +1116,9 @@ public class Battle
 			}
 			else
 			{
-				// After five blink frames, if MainCanvas.lives is above zero it is
-				// decremented and the hero returns with full health and charge cleared. Otherwise
-				// health is refilled, the game-over image is loaded and the state switches to 110.
+				// After five blink frames, if MainCanvas.lives is above zero it is decremented and
+				// the hero returns with full health and charge cleared. Otherwise health is refilled,
+				// the game-over image is loaded and the state switches to STATE_GAME_OVER.
 				if (MainCanvas.lives > 0)
 				{
 					MainCanvas.lives--;
@@ -1147,7 +1147,7 @@ public class Battle
 					catch (Exception e)
 					{}
 					MainCanvas.lastFrameTime = System.currentTimeMillis();
-					MainCanvas.currentState = 110;
+					MainCanvas.currentState = MainCanvas.STATE_GAME_OVER;
 					MainCanvas.sounds[3].stop();
 					if (MainCanvas.sounds[0].getState() == 1)
 					{
@@ -1556,7 +1556,7 @@ public class Battle
 			// screen bottom before scrolling.
 			levelLayouts[level][i][10] = MainCanvas.SCREEN_H
 			- (MapRenderer.layouts[level].length - 1
-					- levelLayouts[level][i][0]) * 48
+					- levelLayouts[level][i][0]) * MapRenderer.TILE_SIZE
 					+ levelLayouts[level][i][5];
 			levelLayouts[level][i][7] = enemyStats[levelLayouts[level][i][2] - 1][0]; // 怪物生命值
 			levelLayouts[level][i][6] = 0; // 移动状态
@@ -1876,14 +1876,14 @@ public class Battle
 			int heroY, int scrollX, int scrollY, byte entityIndex)
 	{
 		// 怪物所在图块的列、行及在 48 像素图块内的偏移
-		int tileX = (entityX - scrollX + 8) / 48;
-		int tileOffsetX = (entityX - scrollX + 8) % 48;
+		int tileX = (entityX - scrollX + 8) / MapRenderer.TILE_SIZE;
+		int tileOffsetX = (entityX - scrollX + 8) % MapRenderer.TILE_SIZE;
 		// At spawn, tileY equals the layout row and the offset is 0. Moving 5 px down from row r
 		// gives tileY r + 1 and offset 43, since the distance is measured upward from the screen
 		// bottom.
 		int tileY = MapRenderer.layouts[levelIndex].length - 1
-		- (MainCanvas.SCREEN_H + scrollY - entityY) / 48;
-		int tileOffsetY = (MainCanvas.SCREEN_H + scrollY - entityY) % 48;
+		- (MainCanvas.SCREEN_H + scrollY - entityY) / MapRenderer.TILE_SIZE;
+		int tileOffsetY = (MainCanvas.SCREEN_H + scrollY - entityY) % MapRenderer.TILE_SIZE;
 		canMoveUp = true;
 		canMoveDown = true;
 		canMoveLeft = true;
@@ -1914,9 +1914,9 @@ public class Battle
 		{
 			if (MapRenderer.layouts[levelIndex][tileY + 1][tileX] > 0)
 			{
-				if (((MapRenderer.layouts[levelIndex][tileY][tileX] >= 5 * 2
-						&& MapRenderer.layouts[levelIndex][tileY][tileX] < 7 * 2) || ((MapRenderer.layouts[levelIndex][tileY][tileX] > 9 * 2)
-								&& (MapRenderer.layouts[levelIndex][tileY][tileX] < 5 * 5))))
+				if (((MapRenderer.layouts[levelIndex][tileY][tileX] >= 10
+						&& MapRenderer.layouts[levelIndex][tileY][tileX] < 14) || ((MapRenderer.layouts[levelIndex][tileY][tileX] > 18)
+								&& (MapRenderer.layouts[levelIndex][tileY][tileX] < 25))))
 				{
 					if (((tileOffsetY > 4) && (tileOffsetY <= 36))
 							&& (tileOffsetX < 40 && tileOffsetX > 8))
@@ -1984,9 +1984,9 @@ public class Battle
 				canMoveLeft = false;
 			}
 		}
-		if (MapRenderer.layouts[levelIndex][tileY][tileX] >= 5 * 2
-				&& (MapRenderer.layouts[levelIndex][tileY][tileX] < 7 * 2
-						|| MapRenderer.layouts[levelIndex][tileY][tileX] > 9 * 2 && MapRenderer.layouts[levelIndex][tileY][tileX] < 5 * 5)
+		if (MapRenderer.layouts[levelIndex][tileY][tileX] >= 10
+				&& (MapRenderer.layouts[levelIndex][tileY][tileX] < 14
+						|| MapRenderer.layouts[levelIndex][tileY][tileX] > 18 && MapRenderer.layouts[levelIndex][tileY][tileX] < 25)
 						&& (tileOffsetY > 4 && tileOffsetY < 36))
 		{
 			if (tileOffsetX > 24 && tileOffsetX <= 43)
@@ -2035,9 +2035,9 @@ public class Battle
 		{
 			if (MapRenderer.layouts[levelIndex][tileY - 1][tileX] > 0)
 			{
-				if ((MapRenderer.layouts[levelIndex][tileY][tileX] >= 5 * 2
-						&& MapRenderer.layouts[levelIndex][tileY][tileX] < 7 * 2) || ((MapRenderer.layouts[levelIndex][tileY][tileX] > 9 * 2)
-								&& (MapRenderer.layouts[levelIndex][tileY][tileX] < 5 * 5)))
+				if ((MapRenderer.layouts[levelIndex][tileY][tileX] >= 10
+						&& MapRenderer.layouts[levelIndex][tileY][tileX] < 14) || ((MapRenderer.layouts[levelIndex][tileY][tileX] > 18)
+								&& (MapRenderer.layouts[levelIndex][tileY][tileX] < 25)))
 				{
 					if ((tileOffsetY >= 0 && tileOffsetY < 36)
 							&& (tileOffsetX < 40 && tileOffsetX > 8))
@@ -2045,14 +2045,14 @@ public class Battle
 						canMoveUp = false;
 					}
 				}
-				else if (MapRenderer.layouts[levelIndex][tileY - 1][tileX] == 4 * 4)
+				else if (MapRenderer.layouts[levelIndex][tileY - 1][tileX] == 16)
 				{
-					if (tileOffsetY >= 5 * 8 && tileOffsetX < 7 * 4)
+					if (tileOffsetY >= 40 && tileOffsetX < 28)
 					{
 						canMoveUp = false;
 					}
 				}
-				else if (MapRenderer.layouts[levelIndex][tileY - 1][tileX] == 4 * 4 + 1)
+				else if (MapRenderer.layouts[levelIndex][tileY - 1][tileX] == 17)
 				{
 					if (tileOffsetY >= 40 && tileOffsetX > 16)
 					{
@@ -2065,27 +2065,27 @@ public class Battle
 					|| (MapRenderer.layouts[levelIndex][tileY - 1][tileX] == -9))
 			{
 				// Only an offset of exactly 44 blocks here.
-				if (tileOffsetY == 5 * 8 + 4 && tileOffsetX > 0
-						&& tileOffsetX < 3 * 16)
+				if (tileOffsetY == 44 && tileOffsetX > 0
+						&& tileOffsetX < 48)
 				{
 					canMoveUp = false;
 				}
 			}
 			if (MapRenderer.layouts[levelIndex][tileY - 1][tileX] == -5
-					&& tileOffsetY >= 5 * 8)
+					&& tileOffsetY >= 40)
 			{
 				canMoveUp = false;
 			}
 			if (MapRenderer.layouts[levelIndex][tileY - 1][tileX] == -7)
 			{
-				if (tileOffsetX > 16 && tileOffsetY >= 11 * 4)
+				if (tileOffsetX > 16 && tileOffsetY >= 44)
 				{
 					canMoveUp = false;
 				}
 			}
 		}
 		if ((MapRenderer.layouts[levelIndex][tileY][tileX] == -7)
-				&& (tileOffsetX <= 16 && tileOffsetY >= 2 * 4))
+				&& (tileOffsetX <= 16 && tileOffsetY >= 8))
 		{
 			canMoveUp = false;
 		}

@@ -201,11 +201,11 @@ public class MainCanvas extends FullCanvas implements CommandListener {
         this.battle = new Battle();
         this.font = Font.getFont(0, 0, 8);
         initSounds();
-        setState((byte) 116);
+        setState(STATE_LOGO_SHOW);
     }
 
     public void hideNotify() {
-        if (currentState == 103) {
+        if (currentState == STATE_PLAY) {
             paused = true;
         }
     }
@@ -442,11 +442,11 @@ public class MainCanvas extends FullCanvas implements CommandListener {
             }
 
             case STATE_GAME_HELP:
-                if (returnState == 104) {
+                if (returnState == STATE_INGAME_MENU) {
                     if (sounds[bgmTrack].getState() == 1) {
                         playSound(bgmTrack);
                     }
-                } else if (returnState == 102 && sounds[0].getState() == 1) {
+                } else if (returnState == STATE_MAIN_MENU && sounds[0].getState() == 1) {
                     playSound(0);
                 }
 
@@ -474,11 +474,11 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                 break;
 
             case STATE_SOUND_MENU: {
-                if (returnState == 104) {
+                if (returnState == STATE_INGAME_MENU) {
                     if (sounds[bgmTrack].getState() == 1) {
                         playSound(bgmTrack);
                     }
-                } else if (returnState == 102 && sounds[0].getState() == 1) {
+                } else if (returnState == STATE_MAIN_MENU && sounds[0].getState() == 1) {
                     playSound(0);
                 }
 
@@ -747,7 +747,7 @@ public class MainCanvas extends FullCanvas implements CommandListener {
 
     public void keyReleased(int keyCode) {
         lastKey = 0;
-        if (currentState == STATE_PLAY && (keyCode == -2 || keyCode == -1 || keyCode == -3 || keyCode == -4) && heroAction != 2) {
+        if (currentState == STATE_PLAY && (keyCode == KEY_DOWN_ARROW || keyCode == KEY_UP_ARROW || keyCode == KEY_LEFT_ARROW || keyCode == KEY_RIGHT_ARROW) && heroAction != 2) {
             heroAction = 0;
         }
     }
@@ -891,9 +891,9 @@ public class MainCanvas extends FullCanvas implements CommandListener {
         if (lastKey != 0) {
             switch (currentState) {
                 case STATE_LEVEL_SELECT:
-                    if (lastKey != -3 && lastKey != 52) {
-                        if (lastKey != -4 && lastKey != 54) {
-                            if (lastKey == -6 || lastKey == 53 || lastKey == -5) {
+                    if (lastKey != KEY_LEFT_ARROW && lastKey != KEY_NUM4) {
+                        if (lastKey != KEY_RIGHT_ARROW && lastKey != KEY_NUM6) {
+                            if (lastKey == KEY_SOFTKEY1 || lastKey == KEY_NUM5 || lastKey == KEY_FIRE) {
                                 fadingOut = false;
                                 scrollingLeft = false;
                                 scrollingRight = false;
@@ -914,9 +914,9 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                     break;
 
                 case STATE_MAIN_MENU:
-                    if (lastKey != -2 && lastKey != 56) {
-                        if (lastKey != -1 && lastKey != 50) {
-                            if (lastKey == -6 || lastKey == -5) {
+                    if (lastKey != KEY_DOWN_ARROW && lastKey != KEY_NUM8) {
+                        if (lastKey != KEY_UP_ARROW && lastKey != KEY_NUM2) {
+                            if (lastKey == KEY_SOFTKEY1 || lastKey == KEY_FIRE) {
                                 if (menuIndex == 0) {
                                     this.setState(STATE_LEVEL_SELECT);
                                 } else if (menuIndex == 1) {
@@ -957,7 +957,7 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                     break;
 
                 case STATE_PLAY:
-                    if (lastKey == '3') {
+                    if (lastKey == KEY_NUM3) {
                         if (inputEnabled && !paused) {
                             if (!chargeStarted) {
                                 this.battle.showChargeSparks = true;
@@ -970,19 +970,19 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                         }
 
                         lastKey = 0;
-                    } else if (lastKey == -6) {
+                    } else if (lastKey == KEY_SOFTKEY1) {
                         currentState = STATE_INGAME_MENU;
                         lastKey = 0;
-                    } else if (lastKey == -7) {
+                    } else if (lastKey == KEY_SOFTKEY2) {
                         paused = !paused;
                         lastKey = 0;
                     }
                     break;
 
                 case STATE_INGAME_MENU:
-                    if (lastKey != -2 && lastKey != 56) {
-                        if (lastKey != -1 && lastKey != 50) {
-                            if (lastKey == -6 || lastKey == -5) {
+                    if (lastKey != KEY_DOWN_ARROW && lastKey != KEY_NUM8) {
+                        if (lastKey != KEY_UP_ARROW && lastKey != KEY_NUM2) {
+                            if (lastKey == KEY_SOFTKEY1 || lastKey == KEY_FIRE) {
                                 if (ingameMenuIndex == 0) {
                                     currentState = STATE_PLAY;
                                 } else if (ingameMenuIndex == 1) {
@@ -1040,9 +1040,9 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                     break;
 
                 case STATE_GAME_HELP:
-                    if (lastKey != -2 && lastKey != 56) {
-                        if (lastKey != -1 && lastKey != 50) {
-                            if (lastKey == -7) {
+                    if (lastKey != KEY_DOWN_ARROW && lastKey != KEY_NUM8) {
+                        if (lastKey != KEY_UP_ARROW && lastKey != KEY_NUM2) {
+                            if (lastKey == KEY_SOFTKEY2) {
                                 helpScroll = 0;
                                 currentState = returnState;
                                 lastKey = 0;
@@ -1056,29 +1056,29 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                     break;
 
                 case STATE_SOUND_MENU:
-                    if (lastKey != -2 && lastKey != 56) {
-                        if (lastKey != -1 && lastKey != 50) {
-                            if (lastKey == -6 || lastKey == -5) {
+                    if (lastKey != KEY_DOWN_ARROW && lastKey != KEY_NUM8) {
+                        if (lastKey != KEY_UP_ARROW && lastKey != KEY_NUM2) {
+                            if (lastKey == KEY_SOFTKEY1 || lastKey == KEY_FIRE) {
                                 if (soundMenuIndex == 0) {
                                     soundEnabled = true;
-                                    if (returnState == 104) {
+                                    if (returnState == STATE_INGAME_MENU) {
                                         if (sounds[bgmTrack].getState() == 1) {
                                             playSound(bgmTrack);
                                         }
-                                    } else if (returnState == 102 && sounds[0].getState() == 1) {
+                                    } else if (returnState == STATE_MAIN_MENU && sounds[0].getState() == 1) {
                                         playSound(0);
                                     }
                                 } else {
                                     soundEnabled = false;
-                                    if (returnState == 104) {
+                                    if (returnState == STATE_INGAME_MENU) {
                                         sounds[bgmTrack].stop();
-                                    } else if (returnState == 102) {
+                                    } else if (returnState == STATE_MAIN_MENU) {
                                         sounds[0].stop();
                                     }
                                 }
 
                                 lastKey = 0;
-                            } else if (lastKey == -7) {
+                            } else if (lastKey == KEY_SOFTKEY2) {
                                 currentState = returnState;
                                 lastKey = 0;
                             }
@@ -1103,9 +1103,9 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                     break;
 
                 case STATE_ABOUT:
-                    if (lastKey != -2 && lastKey != 56) {
-                        if (lastKey != -1 && lastKey != 50) {
-                            if (lastKey == -7) {
+                    if (lastKey != KEY_DOWN_ARROW && lastKey != KEY_NUM8) {
+                        if (lastKey != KEY_UP_ARROW && lastKey != KEY_NUM2) {
+                            if (lastKey == KEY_SOFTKEY2) {
                                 aboutScroll = 0;
                                 currentState = STATE_MAIN_MENU;
                                 lastKey = 0;
@@ -1136,7 +1136,7 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                     break;
 
                 case STATE_CLEAR_ENDING:
-                    if (lastKey == -7 || endingScroll != endingLines.length - 1) {
+                    if (lastKey == KEY_SOFTKEY2 || endingScroll != endingLines.length - 1) {
                         return;
                     }
 
@@ -1151,8 +1151,8 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                     break;
 
                 case STATE_LEVEL_MENU:
-                    if (lastKey != -2 && lastKey != 56) {
-                        if (lastKey == -1 || lastKey == 50) {
+                    if (lastKey != KEY_DOWN_ARROW && lastKey != KEY_NUM8) {
+                        if (lastKey == KEY_UP_ARROW || lastKey == KEY_NUM2) {
                             if (levelMenuIndex > 0) {
                                 --levelMenuIndex;
                             } else {
@@ -1160,12 +1160,12 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                             }
 
                             lastKey = 0;
-                        } else if (lastKey == -6 || lastKey == -5) {
+                        } else if (lastKey == KEY_SOFTKEY1 || lastKey == KEY_FIRE) {
                             levelIndex = levelMenuIndex;
                             this.setState(STATE_LEVEL_SELECT);
                             levelMenuIndex = 0;
                             lastKey = 0;
-                        } else if (lastKey == -7) {
+                        } else if (lastKey == KEY_SOFTKEY2) {
                             currentState = STATE_MAIN_MENU;
                             levelMenuIndex = 0;
                         }
@@ -1185,17 +1185,17 @@ public class MainCanvas extends FullCanvas implements CommandListener {
 
     public static void moveHero() {
         if (inputEnabled) {
-            if (lastKey != -2 && lastKey != 56) {
-                if (lastKey == -1 || lastKey == 50) {
+            if (lastKey != KEY_DOWN_ARROW && lastKey != KEY_NUM8) {
+                if (lastKey == KEY_UP_ARROW || lastKey == KEY_NUM2) {
                     if (canMoveUp) {
                         heroAction = 1;
-                        if (heroY < SCREEN_H / 2 - 15 && scrollY < MapRenderer.layouts[levelIndex].length * 48 - SCREEN_H) {
+                        if (heroY < SCREEN_H / 2 - 15 && scrollY < MapRenderer.layouts[levelIndex].length * MapRenderer.TILE_SIZE - SCREEN_H) {
                             scrollY += 4;
                         } else if (heroY >= 34) {
                             heroY -= heroSpeed;
                         }
                     }
-                } else if (lastKey == -3 || lastKey == 52) {
+                } else if (lastKey == KEY_LEFT_ARROW || lastKey == KEY_NUM4) {
                     if (canMoveLeft) {
                         heroAction = 1;
                         if (heroX < SCREEN_W / 2 && scrollX < 8) {
@@ -1205,7 +1205,7 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                             heroX -= heroSpeed;
                         }
                     }
-                } else if ((lastKey == -4 || lastKey == 54) && canMoveRight) {
+                } else if ((lastKey == KEY_RIGHT_ARROW || lastKey == KEY_NUM6) && canMoveRight) {
                     heroAction = 1;
                     if (heroX > SCREEN_W / 2 && scrollX > -8) {
                         scrollX -= 2;
@@ -1216,7 +1216,7 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                 }
             } else if (canMoveDown) {
                 heroAction = 1;
-                if (heroY > SCREEN_H / 2 + 30 && scrollY > 0 && scrollY < (MapRenderer.layouts[levelIndex].length - 1) * 48 - SCREEN_H) {
+                if (heroY > SCREEN_H / 2 + 30 && scrollY > 0 && scrollY < (MapRenderer.layouts[levelIndex].length - 1) * MapRenderer.TILE_SIZE - SCREEN_H) {
                     scrollY -= 4;
                 } else if (heroY <= SCREEN_H - 4) {
                     heroY += heroSpeed;
@@ -1263,10 +1263,10 @@ public class MainCanvas extends FullCanvas implements CommandListener {
     }
 
     public void checkTileCollisions() {
-        int col = (heroX - scrollX + 8) / 48;
-        int offsetX = (heroX - scrollX + 8) % 48;
-        int row = MapRenderer.layouts[levelIndex].length - 1 - (SCREEN_H + scrollY - heroY) / 48;
-        int offsetY = (SCREEN_H + scrollY - heroY) % 48;
+        int col = (heroX - scrollX + 8) / MapRenderer.TILE_SIZE;
+        int offsetX = (heroX - scrollX + 8) % MapRenderer.TILE_SIZE;
+        int row = MapRenderer.layouts[levelIndex].length - 1 - (SCREEN_H + scrollY - heroY) / MapRenderer.TILE_SIZE;
+        int offsetY = (SCREEN_H + scrollY - heroY) % MapRenderer.TILE_SIZE;
         int unusedX = 0;
         int unusedY = 0;
         canMoveUp = true;
