@@ -841,9 +841,6 @@ public class Battle
 	 */
 	public void insertSorted(int count, int x, int y, int i)
 	{
-		int temp0 = 0;
-		int temp1 = 0;
-		int temp2 = 0;
 		if (count == 0)
 		{
 			sortedEntities[0][0] = x;
@@ -885,8 +882,7 @@ public class Battle
 		case 0:
 			MainCanvas.drawClippedImage(g, x - enemyFrameSizes[enemyType - 1][0]
 			/ 2, y - enemyFrameSizes[enemyType - 1][1],
-			enemyImages[enemyType - 1], (Math.abs(0))
-			* enemyFrameSizes[enemyType - 1][0], direction
+			enemyImages[enemyType - 1], 0, direction
 			* enemyFrameSizes[enemyType - 1][1],
 			enemyFrameSizes[enemyType - 1][0], enemyFrameSizes[enemyType - 1][1],
 			0);
@@ -1009,7 +1005,7 @@ public class Battle
 					MainCanvas.drawClippedImage(g, x
 					    - enemyFrameSizes[enemyType - 1][0] / 2, y
 					    - enemyFrameSizes[enemyType - 1][1], enemyImages[enemyType - 1],
-					    (Math.abs(4)) * enemyFrameSizes[enemyType - 1][0],
+					    4 * enemyFrameSizes[enemyType - 1][0],
 					    direction * enemyFrameSizes[enemyType - 1][1],
 					    enemyFrameSizes[enemyType - 1][0],
 					    enemyFrameSizes[enemyType - 1][1], 0);

@@ -45,13 +45,12 @@ public class GameMIDlet extends MIDlet implements Runnable
       // The loop repaints until destroyApp or an interrupt ends it.
       try
       {
-          // Sleep is static and pauses the running repaint thread; 100 ms gives about ten repaints
-          // per second.
-          this.repaintThread.sleep(100L);
+          // 100 ms gives about ten repaints per second.
+          Thread.sleep(100L);
           coreCanvas.repaint();
       }
-      catch (InterruptedException localException) { return; }
-      catch (Exception localException) { }
+      catch (InterruptedException e) { return; }
+      catch (Exception e) { }
     }
   }
 }

@@ -753,8 +753,6 @@ public class MainCanvas extends FullCanvas implements CommandListener {
     }
 
     public static Image loadImage(String resourceName) {
-        Object unused = null;
-
         try {
             return Image.createImage("/images/" + resourceName);
         } catch (Exception e) {
@@ -1267,8 +1265,6 @@ public class MainCanvas extends FullCanvas implements CommandListener {
         int offsetX = (heroX - scrollX + 8) % MapRenderer.TILE_SIZE;
         int row = MapRenderer.layouts[levelIndex].length - 1 - (SCREEN_H + scrollY - heroY) / MapRenderer.TILE_SIZE;
         int offsetY = (SCREEN_H + scrollY - heroY) % MapRenderer.TILE_SIZE;
-        int unusedX = 0;
-        int unusedY = 0;
         canMoveUp = true;
         canMoveDown = true;
         canMoveLeft = true;
@@ -1625,27 +1621,15 @@ public class MainCanvas extends FullCanvas implements CommandListener {
             try {
                 switch (soundIndex) {
                     case 0:
-                        if (sounds[0] == null) {
-                        }
-
                         sounds[0].play(0);
                         break;
                     case 1:
-                        if (sounds[1] == null) {
-                        }
-
                         sounds[1].play(0);
                         break;
                     case 2:
-                        if (sounds[2] == null) {
-                        }
-
                         sounds[2].play(0);
                         break;
                     case 3:
-                        if (sounds[3] == null) {
-                        }
-
                         sounds[3].play(1);
                 }
             } catch (Exception e) {
