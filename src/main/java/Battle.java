@@ -759,8 +759,8 @@ public class Battle
 					MainCanvas.drawClippedImage(g, levelLayouts[lvl][i][9]
 					    + levelLayouts[lvl][i][4] + scrollX - 10, levelLayouts[lvl][i][10]
 					         + levelLayouts[lvl][i][5] + scrollY - 4, MapRenderer.itemImage,
-					         96, 0, MapRenderer.cursorRects[0][2],
-					         MapRenderer.cursorRects[0][3], 0);
+					         96, 0, MapRenderer.shadowRects[0][2],
+					         MapRenderer.shadowRects[0][3], 0);
 				}
 				else
 				{
@@ -788,8 +788,8 @@ public class Battle
 		// flags are cleared this frame. The hero's piece is likewise drawn before the sorted pass.
 		MainCanvas.drawClippedImage(g, MainCanvas.heroX - 11,
 		    MainCanvas.heroY - 4, MapRenderer.itemImage, 96,
-		    MapRenderer.cursorRects[1][1],
-		    MapRenderer.cursorRects[1][2], MapRenderer.cursorRects[1][3], 0);
+		    MapRenderer.shadowRects[1][1],
+		    MapRenderer.shadowRects[1][2], MapRenderer.shadowRects[1][3], 0);
 		insertSorted(entityCount, MainCanvas.heroX,
 				MainCanvas.heroY, -1);
 		entityCount++;

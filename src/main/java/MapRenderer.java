@@ -226,10 +226,11 @@ public class MapRenderer {
     };
 
     /**
-     * Rows are {x, y, width, height}. The tile code reads y, width and height of row 1 and
-     * supplies a fixed source x of 96.
+     * Shadows cut from itemImage, drawn at the feet: row 0 under enemies, row 1 under the hero
+     * and items. Rows are {x, y, width, height}. The tile code reads y, width and height of row 1
+     * and supplies a fixed source x of 96.
      */
-    static int[][] cursorRects = {
+    static int[][] shadowRects = {
         {0,0,24,7},
         {0,8,24,7}
     };
@@ -412,7 +413,7 @@ public class MapRenderer {
                         if(layouts[level][y][x] == 21) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
                     case 22:
                         if(layouts[level][y][x] == 22) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 48, 48, 48, 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 17, itemImage, 96, cursorRects[1][1], cursorRects[1][2], cursorRects[1][3], 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 17, itemImage, 96, shadowRects[1][1], shadowRects[1][2], shadowRects[1][3], 0);
                         MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 13 - 22, itemImage, 24, 0, 24, 22, 0);
                         // Hit test, repeated unchanged in the other two base groups. The item's
                         // reference point is 12 px into the cell and 13 px above rowY, and it must
@@ -456,7 +457,7 @@ public class MapRenderer {
                         if(layouts[level][y][x] == 13) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 0, 48, 48, 0);
                     case 19:
                         if(layouts[level][y][x] == 19) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 17, itemImage, 96, cursorRects[1][1], cursorRects[1][2], cursorRects[1][3], 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 17, itemImage, 96, shadowRects[1][1], shadowRects[1][2], shadowRects[1][3], 0);
                         MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 13 - 22, itemImage, 24, 24, 24, 22, 0);
                         if(MainCanvas.chargeStarted && MainCanvas.attackReleased && rowY - 13 < MainCanvas.heroY && rowY - 13 > Battle.attackY){
                             if(MainCanvas.menuIndex < 2){
@@ -484,7 +485,7 @@ public class MapRenderer {
                         if(layouts[level][y][x] == 23) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
                     case 24:
                         if(layouts[level][y][x] == 24) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 48, 48, 48, 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 17, itemImage, 96, cursorRects[1][1], cursorRects[1][2], cursorRects[1][3], 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 17, itemImage, 96, shadowRects[1][1], shadowRects[1][2], shadowRects[1][3], 0);
                         MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 13 - bonusRects[1][1], itemImage, bonusRects[1][2], bonusRects[1][3], bonusRects[1][0], bonusRects[1][1], 0);
                         if(MainCanvas.chargeStarted && MainCanvas.attackReleased && rowY - 13 < MainCanvas.heroY && rowY - 13 > Battle.attackY){
                             if(MainCanvas.menuIndex < 2){
@@ -539,7 +540,7 @@ public class MapRenderer {
                         if(layouts[level][y][x] == 41) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
                     case 42:
                         if(layouts[level][y][x] == 42) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 48, 48, 48, 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 17, itemImage, 96, cursorRects[1][1], cursorRects[1][2], cursorRects[1][3], 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 17, itemImage, 96, shadowRects[1][1], shadowRects[1][2], shadowRects[1][3], 0);
                         // Animation stage, advancing one frame per call, so playback speed follows
                         // the draw rate. Every cell animating in the same pass reads and advances
                         // the same frameIndex[level][animCount] slot. The last entry of
@@ -563,7 +564,7 @@ public class MapRenderer {
                         if(layouts[level][y][x] == 33) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 0, 48, 48, 0);
                     case 39:
                         if(layouts[level][y][x] == 39) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 17, itemImage, 96, cursorRects[1][1], cursorRects[1][2], cursorRects[1][3], 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 17, itemImage, 96, shadowRects[1][1], shadowRects[1][2], shadowRects[1][3], 0);
                         if(frameIndex[level][animCount] < animFrames[1].length - 1){
                             MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 13 - 22, itemImage, Math.abs((animFrames[1][frameIndex[level][animCount]] % 5)) * 24, animFrames[1][frameIndex[level][animCount]] / 5 * 22, 24, 22, 0);
                             frameIndex[level][animCount]++;
@@ -581,7 +582,7 @@ public class MapRenderer {
                         if(layouts[level][y][x] == 43) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
                     case 44:
                         if(layouts[level][y][x] == 44) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 48, 48, 48, 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 17, itemImage, 96, cursorRects[1][1], cursorRects[1][2], cursorRects[1][3], 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 17, itemImage, 96, shadowRects[1][1], shadowRects[1][2], shadowRects[1][3], 0);
                         if(frameIndex[level][animCount] < animFrames[2].length - 1){
                             // Here the frame number selects a bonusRects row rather than a grid
                             // cell, so entries of animFrames[2] must stay below 5.
@@ -603,7 +604,7 @@ public class MapRenderer {
                         if(layouts[level][y][x] == 61) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
                     case 62:
                         if(layouts[level][y][x] == 62) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 48, 48, 48, 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 17, itemImage, 96, cursorRects[1][1], cursorRects[1][2], cursorRects[1][3], 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 17, itemImage, 96, shadowRects[1][1], shadowRects[1][2], shadowRects[1][3], 0);
                         MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 13 - 22, itemImage, 72, 0, 24, 22, 0);
                         break;
                     case 51:
@@ -612,7 +613,7 @@ public class MapRenderer {
                         if(layouts[level][y][x] == 53) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 0, 48, 48, 0);
                     case 59:
                         if(layouts[level][y][x] == 59) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 48, 48, 48, 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 17, itemImage, 96, cursorRects[1][1], cursorRects[1][2], cursorRects[1][3], 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 17, itemImage, 96, shadowRects[1][1], shadowRects[1][2], shadowRects[1][3], 0);
                         MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 13 - 22, itemImage, 96, 22, 24, 22, 0);
                         break;
                     case 52:
@@ -623,7 +624,7 @@ public class MapRenderer {
                         if(layouts[level][y][x] == 63) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
                     case 64:
                         if(layouts[level][y][x] == 64) MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 48, 48, 48, 0);
-                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 17, itemImage, 96, cursorRects[1][1], cursorRects[1][2], cursorRects[1][3], 0);
+                        MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 17, itemImage, 96, shadowRects[1][1], shadowRects[1][2], shadowRects[1][3], 0);
                         MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 12, rowY - 13 - bonusRects[3][1], itemImage, bonusRects[3][2], bonusRects[3][3], bonusRects[3][0], bonusRects[3][1], 0);
                         break;
                     // Codes 70 to 84 draw only the background with no item. resetAnimation returns
