@@ -651,14 +651,14 @@ public class Battle
 			0, 0
 		};
 		frameAction = heroAction;
-		MapRenderer.hitboxCount = 0;
+		MapRenderer.sceneSpriteCount = 0;
 		if (lvl == 1||lvl == 3||lvl==6)
 		{
 			// There is one slot per layout row plus one for the hero, and on levels 1, 3 and 6 one
-			// per MapRenderer.hitboxes entry. insertSorted writes at index count, so every
+			// per MapRenderer.sceneSprites entry. insertSorted writes at index count, so every
 			// inserted item needs its own row.
 			sortedEntities = new int[levelLayouts[lvl].length + 1
-			+ MapRenderer.hitboxes.length][3];
+			+ MapRenderer.sceneSprites.length][3];
 		}
 		else
 		{
@@ -795,19 +795,19 @@ public class Battle
 		entityCount++;
 
 		if(lvl ==1||lvl==3||lvl==6)
-			for (int i = 0; i < MapRenderer.hitboxes.length; i++)
+			for (int i = 0; i < MapRenderer.sceneSprites.length; i++)
 			{
-				// Hitboxes whose third value is 0 are left out of the sort.
-				if(MapRenderer.hitboxes[i][2]!=0)
+				// Scene sprites whose third value is 0 are left out of the sort.
+				if(MapRenderer.sceneSprites[i][2]!=0)
 				{
-					insertSorted(entityCount, MapRenderer.hitboxes[i][0],
-							MapRenderer.hitboxes[i][1], MapRenderer.hitboxes[i][2]);
+					insertSorted(entityCount, MapRenderer.sceneSprites[i][0],
+							MapRenderer.sceneSprites[i][1], MapRenderer.sceneSprites[i][2]);
 					entityCount++;
 				}
 			}
 
 		// Drawing in ascending y paints sprites nearer the screen bottom last, on top. An id >= 0
-		// is an enemy's layout row. Ids -2 and -3 come from MapRenderer.hitboxes and go to
+		// is an enemy's layout row. Ids -2 and -3 come from MapRenderer.sceneSprites and go to
 		// drawBanner. Any other negative id, such as the hero's -1, draws the player.
 		for (int i = 0; i < entityCount; i++)
 		{

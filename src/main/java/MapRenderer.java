@@ -237,7 +237,7 @@ public class MapRenderer {
 
     /**
      * Level numbers passed to drawLayout and resetAnimation index this array. Reordering it
-     * changes which table a level number draws and which levels get hitbox storage.
+     * changes which table a level number draws and which levels get scene sprite storage.
      */
     static byte[][][] layouts = {level1Tiles, level2Tiles, level3Tiles, level4Tiles, level5Tiles, level6Tiles, level7Tiles};
     static Image bgImage = null;
@@ -265,8 +265,8 @@ public class MapRenderer {
      */
     static int[][] animFrames = {{0,2,3},{5,7,8,9},{0,2,3}};
 
-    static int[][] hitboxes = null;
-    static int hitboxCount = 0;
+    static int[][] sceneSprites = null;
+    static int sceneSpriteCount = 0;
 
     Image uiImage = null;
     short[][] hudRects = {
@@ -297,13 +297,14 @@ public class MapRenderer {
     }
 
     public void drawLayout(Graphics g, int scrollX, int scrollY, byte level){
-        // hitboxes is replaced only for levels 1, 3 and 6, the only tables holding hitbox codes
-        // (-5, -7, -8, 16, 18). Each size must cover the cells written: level2Tiles has 8 cells of
-        // -5, and level7Tiles has one 16 and one 18. Rows skipped as off-screen write no hitbox.
-        // Entries go to index hitboxCount, which this method does not reset.
-        if(level == 1) hitboxes = new int[8][3];
-        else if(level == 3) hitboxes = new int[19][3];
-        else if(level == 6) hitboxes = new int[2][3];
+        // sceneSprites is replaced only for levels 1, 3 and 6, the only tables holding scene
+        // sprite codes (-5, -7, -8, 16, 18). Each size must cover the cells written: level2Tiles
+        // has 8 cells of -5, and level7Tiles has one 16 and one 18. Rows skipped as off-screen
+        // write no scene sprite. Entries go to index sceneSpriteCount, which this method does not
+        // reset.
+        if(level == 1) sceneSprites = new int[8][3];
+        else if(level == 3) sceneSprites = new int[19][3];
+        else if(level == 6) sceneSprites = new int[2][3];
 
         for(byte y = 0; y < layouts[level].length; y++){
             for(byte x = 0; x < layouts[level][y].length; x++){
@@ -338,13 +339,13 @@ public class MapRenderer {
                     case -5:
                     case 4:
                     case 17:
-                        // Only -5 records a hitbox, 34 px above the row's bottom edge. 4 and 17
-                        // share the plain background.
+                        // Only -5 records a scene sprite, 34 px above the row's bottom edge. 4 and
+                        // 17 share the plain background.
                         if(layouts[level][y][x] == -5){
-                            hitboxes[hitboxCount][0] = x * TILE_SIZE - 8 + scrollX;
-                            hitboxes[hitboxCount][1] = rowY - 34;
-                            hitboxes[hitboxCount][2] = -2;
-                            hitboxCount++;
+                            sceneSprites[sceneSpriteCount][0] = x * TILE_SIZE - 8 + scrollX;
+                            sceneSprites[sceneSpriteCount][1] = rowY - 34;
+                            sceneSprites[sceneSpriteCount][2] = -2;
+                            sceneSpriteCount++;
                         }
                         MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 96, 48, 48, 0);
                         break;
@@ -382,22 +383,22 @@ public class MapRenderer {
                         break;
                     case -7:
                         MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
-                        // The hitbox is at the cell's left edge and 12 px above the top of the
-                        // spriteRects[4] image, which is drawn 24 px further right.
-                        hitboxes[hitboxCount][0] = x * TILE_SIZE - 8 + scrollX;
-                        hitboxes[hitboxCount][1] = rowY - 16 - spriteRects[4][1];
-                        hitboxes[hitboxCount][2] = -3;
-                        hitboxCount++;
+                        // The scene sprite is at the cell's left edge and 12 px above the top of
+                        // the spriteRects[4] image, which is drawn 24 px further right.
+                        sceneSprites[sceneSpriteCount][0] = x * TILE_SIZE - 8 + scrollX;
+                        sceneSprites[sceneSpriteCount][1] = rowY - 16 - spriteRects[4][1];
+                        sceneSprites[sceneSpriteCount][2] = -3;
+                        sceneSpriteCount++;
                         MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX + 24, rowY - 4 - spriteRects[4][1], bgImage, spriteRects[4][2], spriteRects[4][3], spriteRects[4][0], spriteRects[4][1], 0);
                         break;
                     case -8:
                         MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 96, 48, 48, 0);
-                        // -8 records the same kind of hitbox 16 px into the cell but draws no
+                        // -8 records the same kind of scene sprite 16 px into the cell but draws no
                         // sprite here.
-                        hitboxes[hitboxCount][0] = x * TILE_SIZE - 8 + scrollX + 16;
-                        hitboxes[hitboxCount][1] = rowY - 12 - spriteRects[4][1];
-                        hitboxes[hitboxCount][2] = -3;
-                        hitboxCount++;
+                        sceneSprites[sceneSpriteCount][0] = x * TILE_SIZE - 8 + scrollX + 16;
+                        sceneSprites[sceneSpriteCount][1] = rowY - 12 - spriteRects[4][1];
+                        sceneSprites[sceneSpriteCount][2] = -3;
+                        sceneSpriteCount++;
                         break;
                     // Fall-through group. The first case draws its background unconditionally.
                     // Each later case draws its background only when the code equals its own
@@ -512,14 +513,14 @@ public class MapRenderer {
                     case 16:
                         MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 96, 48, 48, 0);
                         // spikeX and spikeY keep the position of the last 16 cell drawn, with
-                        // spikeY at the row's bottom edge. The hitbox uses the same x and sits 30
-                        // px higher.
+                        // spikeY at the row's bottom edge. The scene sprite uses the same x and
+                        // sits 30 px higher.
                         spikeX = x * TILE_SIZE - 8 + scrollX - 15;
                         spikeY = rowY;
-                        hitboxes[hitboxCount][0] = x * TILE_SIZE - 8 + scrollX - 15;
-                        hitboxes[hitboxCount][1] = rowY - 30;
-                        hitboxes[hitboxCount][2] = -2;
-                        hitboxCount++;
+                        sceneSprites[sceneSpriteCount][0] = x * TILE_SIZE - 8 + scrollX - 15;
+                        sceneSprites[sceneSpriteCount][1] = rowY - 30;
+                        sceneSprites[sceneSpriteCount][2] = -2;
+                        sceneSpriteCount++;
                         break;
                     case 18:
                         MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 0, 96, 48, 48, 0);
@@ -527,10 +528,10 @@ public class MapRenderer {
                         // Same for 18, placed 28 px left of the cell.
                         hookX = x * TILE_SIZE - 8 + scrollX - 28;
                         hookY = rowY;
-                        hitboxes[hitboxCount][0] = x * TILE_SIZE - 8 + scrollX - 28;
-                        hitboxes[hitboxCount][1] = rowY - 30;
-                        hitboxes[hitboxCount][2] = -2;
-                        hitboxCount++;
+                        sceneSprites[sceneSpriteCount][0] = x * TILE_SIZE - 8 + scrollX - 28;
+                        sceneSprites[sceneSpriteCount][1] = rowY - 30;
+                        sceneSprites[sceneSpriteCount][2] = -2;
+                        sceneSpriteCount++;
                         break;
                     case 30:
                         MainCanvas.drawClippedImage(g, x * TILE_SIZE - 8 + scrollX, rowY - TILE_SIZE, bgImage, 48, 0, 48, 48, 0);
