@@ -808,7 +808,7 @@ public class Battle
 
 		// Drawing in ascending y paints sprites nearer the screen bottom last, on top. An id >= 0
 		// is an enemy's layout row. Ids -2 and -3 come from MapRenderer.sceneSprites and go to
-		// drawBanner. Any other negative id, such as the hero's -1, draws the player.
+		// drawSceneSprite. Any other negative id, such as the hero's -1, draws the player.
 		for (int i = 0; i < entityCount; i++)
 		{
 			if (sortedEntities[i][2] >= 0)
@@ -827,7 +827,7 @@ public class Battle
 			}
 			else 
 			{
-				MapRenderer.drawBanner(g, sortedEntities[i][0],
+				MapRenderer.drawSceneSprite(g, sortedEntities[i][0],
 						sortedEntities[i][1], sortedEntities[i][2]);
 			}
 		}

@@ -288,7 +288,7 @@ public class MapRenderer {
      * Type -2 draws spriteRects[2] lifted by its height minus 30, so its top is at y - 38 and its
      * bottom 30 px below y. Any other type draws spriteRects[4] with its top at y.
      */
-    public static void drawBanner(Graphics g, int x, int y, int type){
+    public static void drawSceneSprite(Graphics g, int x, int y, int type){
         if(type == -2){
             MainCanvas.drawClippedImage(g, x, y - spriteRects[2][1] + 30, bgImage, spriteRects[2][2], spriteRects[2][3], spriteRects[2][0], spriteRects[2][1], 0);
         } else {
