@@ -747,7 +747,7 @@ public class MainCanvas extends FullCanvas implements CommandListener {
 
     public void keyReleased(int keyCode) {
         lastKey = 0;
-        if (currentState == STATE_PLAY && (keyCode == KEY_DOWN_ARROW || keyCode == KEY_UP_ARROW || keyCode == KEY_LEFT_ARROW || keyCode == KEY_RIGHT_ARROW) && heroAction != 2) {
+        if (currentState == STATE_PLAY && (keyCode == -2 || keyCode == -1 || keyCode == -3 || keyCode == -4) && heroAction != 2) {
             heroAction = 0;
         }
     }
@@ -889,9 +889,9 @@ public class MainCanvas extends FullCanvas implements CommandListener {
         if (lastKey != 0) {
             switch (currentState) {
                 case STATE_LEVEL_SELECT:
-                    if (lastKey != KEY_LEFT_ARROW && lastKey != KEY_NUM4) {
-                        if (lastKey != KEY_RIGHT_ARROW && lastKey != KEY_NUM6) {
-                            if (lastKey == KEY_SOFTKEY1 || lastKey == KEY_NUM5 || lastKey == KEY_FIRE) {
+                    if (lastKey != -3 && lastKey != 52) {
+                        if (lastKey != -4 && lastKey != 54) {
+                            if (lastKey == -6 || lastKey == 53 || lastKey == -5) {
                                 fadingOut = false;
                                 scrollingLeft = false;
                                 scrollingRight = false;
@@ -912,9 +912,9 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                     break;
 
                 case STATE_MAIN_MENU:
-                    if (lastKey != KEY_DOWN_ARROW && lastKey != KEY_NUM8) {
-                        if (lastKey != KEY_UP_ARROW && lastKey != KEY_NUM2) {
-                            if (lastKey == KEY_SOFTKEY1 || lastKey == KEY_FIRE) {
+                    if (lastKey != -2 && lastKey != 56) {
+                        if (lastKey != -1 && lastKey != 50) {
+                            if (lastKey == -6 || lastKey == -5) {
                                 if (menuIndex == 0) {
                                     this.setState(STATE_LEVEL_SELECT);
                                 } else if (menuIndex == 1) {
@@ -955,7 +955,7 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                     break;
 
                 case STATE_PLAY:
-                    if (lastKey == KEY_NUM3) {
+                    if (lastKey == '3') {
                         if (inputEnabled && !paused) {
                             if (!chargeStarted) {
                                 this.battle.showChargeSparks = true;
@@ -968,19 +968,19 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                         }
 
                         lastKey = 0;
-                    } else if (lastKey == KEY_SOFTKEY1) {
+                    } else if (lastKey == -6) {
                         currentState = STATE_INGAME_MENU;
                         lastKey = 0;
-                    } else if (lastKey == KEY_SOFTKEY2) {
+                    } else if (lastKey == -7) {
                         paused = !paused;
                         lastKey = 0;
                     }
                     break;
 
                 case STATE_INGAME_MENU:
-                    if (lastKey != KEY_DOWN_ARROW && lastKey != KEY_NUM8) {
-                        if (lastKey != KEY_UP_ARROW && lastKey != KEY_NUM2) {
-                            if (lastKey == KEY_SOFTKEY1 || lastKey == KEY_FIRE) {
+                    if (lastKey != -2 && lastKey != 56) {
+                        if (lastKey != -1 && lastKey != 50) {
+                            if (lastKey == -6 || lastKey == -5) {
                                 if (ingameMenuIndex == 0) {
                                     currentState = STATE_PLAY;
                                 } else if (ingameMenuIndex == 1) {
@@ -1038,9 +1038,9 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                     break;
 
                 case STATE_GAME_HELP:
-                    if (lastKey != KEY_DOWN_ARROW && lastKey != KEY_NUM8) {
-                        if (lastKey != KEY_UP_ARROW && lastKey != KEY_NUM2) {
-                            if (lastKey == KEY_SOFTKEY2) {
+                    if (lastKey != -2 && lastKey != 56) {
+                        if (lastKey != -1 && lastKey != 50) {
+                            if (lastKey == -7) {
                                 helpScroll = 0;
                                 currentState = returnState;
                                 lastKey = 0;
@@ -1054,9 +1054,9 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                     break;
 
                 case STATE_SOUND_MENU:
-                    if (lastKey != KEY_DOWN_ARROW && lastKey != KEY_NUM8) {
-                        if (lastKey != KEY_UP_ARROW && lastKey != KEY_NUM2) {
-                            if (lastKey == KEY_SOFTKEY1 || lastKey == KEY_FIRE) {
+                    if (lastKey != -2 && lastKey != 56) {
+                        if (lastKey != -1 && lastKey != 50) {
+                            if (lastKey == -6 || lastKey == -5) {
                                 if (soundMenuIndex == 0) {
                                     soundEnabled = true;
                                     if (returnState == STATE_INGAME_MENU) {
@@ -1076,7 +1076,7 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                                 }
 
                                 lastKey = 0;
-                            } else if (lastKey == KEY_SOFTKEY2) {
+                            } else if (lastKey == -7) {
                                 currentState = returnState;
                                 lastKey = 0;
                             }
@@ -1101,9 +1101,9 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                     break;
 
                 case STATE_ABOUT:
-                    if (lastKey != KEY_DOWN_ARROW && lastKey != KEY_NUM8) {
-                        if (lastKey != KEY_UP_ARROW && lastKey != KEY_NUM2) {
-                            if (lastKey == KEY_SOFTKEY2) {
+                    if (lastKey != -2 && lastKey != 56) {
+                        if (lastKey != -1 && lastKey != 50) {
+                            if (lastKey == -7) {
                                 aboutScroll = 0;
                                 currentState = STATE_MAIN_MENU;
                                 lastKey = 0;
@@ -1134,7 +1134,7 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                     break;
 
                 case STATE_CLEAR_ENDING:
-                    if (lastKey == KEY_SOFTKEY2 || endingScroll != endingLines.length - 1) {
+                    if (lastKey == -7 || endingScroll != endingLines.length - 1) {
                         return;
                     }
 
@@ -1149,8 +1149,8 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                     break;
 
                 case STATE_LEVEL_MENU:
-                    if (lastKey != KEY_DOWN_ARROW && lastKey != KEY_NUM8) {
-                        if (lastKey == KEY_UP_ARROW || lastKey == KEY_NUM2) {
+                    if (lastKey != -2 && lastKey != 56) {
+                        if (lastKey == -1 || lastKey == 50) {
                             if (levelMenuIndex > 0) {
                                 --levelMenuIndex;
                             } else {
@@ -1158,12 +1158,12 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                             }
 
                             lastKey = 0;
-                        } else if (lastKey == KEY_SOFTKEY1 || lastKey == KEY_FIRE) {
+                        } else if (lastKey == -6 || lastKey == -5) {
                             levelIndex = levelMenuIndex;
                             this.setState(STATE_LEVEL_SELECT);
                             levelMenuIndex = 0;
                             lastKey = 0;
-                        } else if (lastKey == KEY_SOFTKEY2) {
+                        } else if (lastKey == -7) {
                             currentState = STATE_MAIN_MENU;
                             levelMenuIndex = 0;
                         }
@@ -1183,8 +1183,8 @@ public class MainCanvas extends FullCanvas implements CommandListener {
 
     public static void moveHero() {
         if (inputEnabled) {
-            if (lastKey != KEY_DOWN_ARROW && lastKey != KEY_NUM8) {
-                if (lastKey == KEY_UP_ARROW || lastKey == KEY_NUM2) {
+            if (lastKey != -2 && lastKey != 56) {
+                if (lastKey == -1 || lastKey == 50) {
                     if (canMoveUp) {
                         heroAction = 1;
                         if (heroY < SCREEN_H / 2 - 15 && scrollY < MapRenderer.layouts[levelIndex].length * MapRenderer.TILE_SIZE - SCREEN_H) {
@@ -1193,7 +1193,7 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                             heroY -= heroSpeed;
                         }
                     }
-                } else if (lastKey == KEY_LEFT_ARROW || lastKey == KEY_NUM4) {
+                } else if (lastKey == -3 || lastKey == 52) {
                     if (canMoveLeft) {
                         heroAction = 1;
                         if (heroX < SCREEN_W / 2 && scrollX < 8) {
@@ -1203,7 +1203,7 @@ public class MainCanvas extends FullCanvas implements CommandListener {
                             heroX -= heroSpeed;
                         }
                     }
-                } else if ((lastKey == KEY_RIGHT_ARROW || lastKey == KEY_NUM6) && canMoveRight) {
+                } else if ((lastKey == -4 || lastKey == 54) && canMoveRight) {
                     heroAction = 1;
                     if (heroX > SCREEN_W / 2 && scrollX > -8) {
                         scrollX -= 2;
